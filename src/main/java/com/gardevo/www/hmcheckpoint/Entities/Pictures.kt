@@ -1,0 +1,36 @@
+package com.gardevo.www.hmcheckpoint.Entities
+
+import com.j256.ormlite.field.DatabaseField
+import com.j256.ormlite.table.DatabaseTable
+
+import java.io.Serializable
+
+@DatabaseTable(tableName = "PICTURE")
+class Pictures : Serializable {
+    /**
+     * ORMLite assigns this on insert, so it stays 0 until the row is created.
+     */
+    @DatabaseField(generatedId = true)
+    var id: Int = 0
+    /**
+     * Declared TEXT so a long base64 image string fits in one column.
+     */
+    @DatabaseField(columnDefinition = "TEXT",columnName = "base64")
+    var Base64: String = ""
+    @DatabaseField(columnName = "DESCRIPCION")
+    var Descripcion: String = ""
+    /**
+     * A plain Int holding a dispatch id, with no foreign-key mapping.
+     */
+    @DatabaseField(columnName = "idDespacho")
+    var idDespacho: Int = 0
+
+    constructor() {
+
+    }
+    constructor(idDespacho: Int, base64: String, descripcion: String) {
+        this.idDespacho = idDespacho
+        this.Base64 = base64
+        this.Descripcion = descripcion
+    }
+}
