@@ -1,0 +1,37 @@
+// Stand-in for AnyChart's column series, not served by any registry here.
+// Keeps the entries it was given and its colour, for tests to read.
+package com.anychart.core;
+
+import com.anychart.chart.common.dataentry.DataEntry;
+
+import java.util.List;
+
+public class Column {
+
+    private final List<DataEntry> data;
+    private final Tooltip tooltip = new Tooltip();
+    private String color;
+
+    public Column(List<DataEntry> data) {
+        this.data = data;
+    }
+
+    public Tooltip tooltip() {
+        return tooltip;
+    }
+
+    public void color(String color) {
+        this.color = color;
+    }
+
+    /**
+     * The entries given to Cartesian.column.
+     */
+    public List<DataEntry> getData() {
+        return data;
+    }
+
+    public String getColor() {
+        return color;
+    }
+}

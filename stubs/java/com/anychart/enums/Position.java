@@ -1,0 +1,6 @@
+// Stand-in for AnyChart's Position enum (com.anychart.enums), not served by any registry here: only the constant the app uses.
+package com.anychart.enums;
+
+public enum Position {
+    CENTER_BOTTOM
+}
