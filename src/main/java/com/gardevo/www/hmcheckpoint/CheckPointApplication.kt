@@ -34,7 +34,7 @@ class CheckPointApplication : MultiDexApplication()
 {
     companion object
     {
-        var isFirst: Boolean = false
+        var first: Boolean = false
         var isReload: Boolean = false
         var isReloadRealizados: Boolean = false
         // Set in onCreate, so reading it earlier throws UninitializedPropertyAccessException.
@@ -45,7 +45,7 @@ class CheckPointApplication : MultiDexApplication()
         // Both stay null until some other code stores a position.
         var lat: Double? = null
         var lon: Double? = null
-        var isOk: Boolean = false
+        var ok: Boolean = false
 
         // Each DAO is created on first request and then reused for the rest of the process.
         private var usuario: Dao<Usuario, Int>? = null
@@ -73,6 +73,20 @@ class CheckPointApplication : MultiDexApplication()
         fun getApplication(): CheckPointApplication
         {
             return instance
+        }
+
+        // Callers use getInstance() and getDatabaseHelper(); the JVM names keep these apart from
+        // the getters of the properties above.
+        @JvmName("getApplicationInstance")
+        fun getInstance(): CheckPointApplication
+        {
+            return instance
+        }
+
+        @JvmName("getDatabaseHelperInstance")
+        fun getDatabaseHelper(): DataBase
+        {
+            return databaseHelper
         }
     }
 
@@ -250,7 +264,7 @@ class CheckPointApplication : MultiDexApplication()
     override fun onTerminate()
     {
         super.onTerminate()
-        isFirst = false
+        first = false
         isReload = false
         isReloadRealizados = false
 

@@ -58,7 +58,7 @@ class DetalleDespachoAsignadoActivity : BaseActivity(){
         actionBar?.setDisplayHomeAsUpEnabled(true)
 
         // Cleared on entry so a stale flag cannot trigger the tab jump in onResume.
-        CheckPointApplication.isOk = false
+        CheckPointApplication.ok = false
 
         findViewById<ImageButton>(R.id.refresh_global).visibility = View.GONE
 
@@ -282,14 +282,14 @@ class DetalleDespachoAsignadoActivity : BaseActivity(){
 
     override fun onResume() {
         super.onResume()
-        // When isOk is set, jumps to the pictures tab and refreshs the pages. Clearing it makes
+        // When ok is set, jumps to the pictures tab and refreshs the pages. Clearing it makes
         // this happen once per set.
-        if(CheckPointApplication.isOk){
+        if(CheckPointApplication.ok){
             val viewPager = findViewById<View>(R.id.viewpager_main) as ViewPager
             viewPager.currentItem = 2
             val pager =viewPager.adapter
             pager!!.notifyDataSetChanged()
-            CheckPointApplication.isOk = false
+            CheckPointApplication.ok = false
         }
 
         // Runs on every resume so the camera button reflects the current photo count.

@@ -41,6 +41,7 @@ import com.stealthcopter.networktools.IPTools
 import java.util.concurrent.TimeUnit
 
 import kotlinx.android.synthetic.main.new_login_layout.*
+import kotlinx.android.synthetic.main.new_login_layout.user as userImageView
 
 import okhttp3.OkHttpClient
 
@@ -69,7 +70,7 @@ class LoginActivity : BaseActivity() {
             window.statusBarColor = Color.parseColor("#F9F9F9")
         }
         txt_version!!.setText("v1.1.8")
-        user!!.setColorFilter(Color.parseColor("#484848"))
+        userImageView!!.setColorFilter(Color.parseColor("#484848"))
         listCountryName = resources.getStringArray(R.array.array_lbl_country)
         listCountryImage = resources.obtainTypedArray(R.array.array_img_country)
         img_current_pais!!.setOnClickListener { listCountry() }
@@ -469,16 +470,16 @@ class LoginActivity : BaseActivity() {
 
     fun goHome() {
         CheckPointApplication.first = true
-        CheckPointApplication.reload = false
+        CheckPointApplication.isReload = false
         if (Utils.instance!!.getPreferenceLocation(this) &&
             Utils.instance!!.getPreferenceCamera(this)
         ) {
             try {
                 val usuarioDao = CheckPointApplication.databaseHelper!!
-                    .getDao<Usuario, Int>(Usuario::class.java)
+                    .getDao<Dao<Usuario, Int>, Usuario>(Usuario::class.java)
                 if (DataBaseHelper.instance!!.getUsuarios(usuarioDao!!) != null) {
                     val usuarioDao = CheckPointApplication.databaseHelper!!
-                        .getDao<Usuario, Int>(Usuario::class.java)
+                        .getDao<Dao<Usuario, Int>, Usuario>(Usuario::class.java)
                     val lista = DataBaseHelper.instance!!.getUsuarios(usuarioDao!!)
                     if (lista != null && lista.size > 0) {
                         if (lista!![0].categoriaUsuario == 5) {
@@ -532,10 +533,10 @@ class LoginActivity : BaseActivity() {
     fun getCountry() {
         try {
             val countryDao = CheckPointApplication.databaseHelper!!
-                .getDao<Country, Int>(Country::class.java)
+                .getDao<Dao<Country, Int>, Country>(Country::class.java)
             if (DataBaseHelper.instance!!.getCountry(countryDao!!) != null) {
                 val countryDao = CheckPointApplication.databaseHelper!!
-                    .getDao<Country, Int>(Country::class.java)
+                    .getDao<Dao<Country, Int>, Country>(Country::class.java)
                 val lista = DataBaseHelper.instance!!.getCountry(countryDao!!)
                 if (lista!!.size > 0) {
                     attachCountry()
@@ -564,10 +565,10 @@ class LoginActivity : BaseActivity() {
                             val country = response.body()
                             if (country != null) {
                                 var countryDao = CheckPointApplication.databaseHelper!!
-                                    .getDao<Country, Int>(Country::class.java)
+                                    .getDao<Dao<Country, Int>, Country>(Country::class.java)
                                 DataBaseHelper.instance!!.deleteCountry(countryDao!!)
                                 countryDao = CheckPointApplication.databaseHelper!!
-                                    .getDao<Country, Int>(Country::class.java)
+                                    .getDao<Dao<Country, Int>, Country>(Country::class.java)
                                 DataBaseHelper.instance!!.saveCountry(country, countryDao)
                             }
                             attachCountry()
@@ -602,10 +603,10 @@ class LoginActivity : BaseActivity() {
         currentCountry = 0
         try {
             val countryDao = CheckPointApplication.databaseHelper!!
-                .getDao<Country, Int>(Country::class.java)
+                .getDao<Dao<Country, Int>, Country>(Country::class.java)
             if (DataBaseHelper.instance!!.getCountry(countryDao!!) != null) {
                 val countryDao = CheckPointApplication.databaseHelper!!
-                    .getDao<Country, Int>(Country::class.java)
+                    .getDao<Dao<Country, Int>, Country>(Country::class.java)
                 val lista = DataBaseHelper.instance!!.getCountry(countryDao!!)
                 if (lista != null && lista.size > 0) {
                     if (lista[0].countryCode != null && lista[0].countryCode == "PE") {

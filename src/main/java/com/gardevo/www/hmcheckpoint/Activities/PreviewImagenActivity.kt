@@ -180,7 +180,7 @@ class PreviewImagenActivity : BaseActivity() {
                 pictures.base64 = str64
                 pictures.descripcion = comentario
                 val daos = CheckPointApplication.databaseHelper.getDao(Pictures::class.java)
-                DataBaseHelper.getInstance().savePicture(pictures, daos as Dao<Pictures?, Int>)
+                DataBaseHelper.getInstance().savePicture(pictures, daos as Dao<Pictures, Int>)
                 CheckPointApplication.ok = true
                 // The screen closes only after the picture is saved.
                 finish()

@@ -51,7 +51,7 @@ class ItemLugaresClienteAdapter (
         holder.bindVisita(context, Ubicaciones[position], position, itemClick)
     }
 
-    inner class Holder(itemView: View?,  val itemClick: (Ubicaciones) -> Unit): RecyclerView.ViewHolder(itemView!!) {
+    inner class Holder(itemView: View,  val itemClick: (Ubicaciones) -> Unit): RecyclerView.ViewHolder(itemView) {
 
         val tvCalle: TextView? = itemView.calleTv
         val tvDescription: TextView? = itemView.descripcionTv

@@ -121,7 +121,7 @@ class DataBaseHelper {
             if (despachoDao != null) {
                 despachoDao.create(despacho)
             }
-            return despacho.getId()
+            return despacho.id
         } catch (e: SQLException) {
 
             throw RuntimeException(e)
@@ -351,7 +351,7 @@ class DataBaseHelper {
             if (clienteDao != null) {
                 clienteDao.create(cliente)
             }
-            return cliente.getId()
+            return cliente.id
         } catch (e: SQLException) {
 
             throw RuntimeException(e)
@@ -704,5 +704,9 @@ class DataBaseHelper {
         private val helper = DataBaseHelper()
         val instance: DataBaseHelper
             get() = helper
+
+        // For callers that use getInstance(); the JVM name keeps it apart from instance's getter.
+        @JvmName("getSharedInstance")
+        fun getInstance(): DataBaseHelper = helper
     }
 }

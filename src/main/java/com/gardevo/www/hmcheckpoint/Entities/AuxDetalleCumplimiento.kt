@@ -5,18 +5,18 @@ package com.gardevo.www.hmcheckpoint.Entities
  * strings.
  */
 class AuxDetalleCumplimiento {
-    var Latitud: String = ""
-    var Longitud: String = ""
-    var NombrePunto: String=""
-    var Desde : String = ""
-    var Hasta : String = ""
+    var latitud: String = ""
+    var longitud: String = ""
+    var nombrePunto: String=""
+    var desde : String = ""
+    var hasta : String = ""
 
     constructor()
     constructor(Latitud: String, Longitud: String, NombrePunto : String, Desde : String, Hasta : String) {
-        this.Latitud = Latitud
-        this.Longitud = Longitud
-        this.NombrePunto = NombrePunto
-        this.Desde = Desde
-        this.Hasta = Hasta
+        this.latitud = Latitud
+        this.longitud = Longitud
+        this.nombrePunto = NombrePunto
+        this.desde = Desde
+        this.hasta = Hasta
     }
 }

@@ -1,5 +1,6 @@
 package com.gardevo.www.hmcheckpoint.Entities
 
+import com.google.gson.annotations.SerializedName
 import com.j256.ormlite.field.DatabaseField
 import com.j256.ormlite.table.DatabaseTable
 
@@ -36,7 +37,7 @@ class Clientes():Serializable {
      * This has no DatabaseField, so ORMLite never stores it, and rows loaded from CLIENTES have it
      * null.
      */
-    var Ubicaciones: MutableList<Ubicaciones>? = null
+    @SerializedName("Ubicaciones") var ubicaciones: MutableList<Ubicaciones>? = null
     /**
      * This is not persisted either and is set apart from Ubicaciones, so it can differ from that
      * list's size.
@@ -54,7 +55,7 @@ class Clientes():Serializable {
         this.Identificacion = Identificacion
         this.IdentificacionFiscal = IdentificacionFiscal
         this.CodigoInterno = CodigoInterno
-        this.Ubicaciones = Ubicaciones
+        this.ubicaciones = Ubicaciones
         this.numUbicaciones = numUbicaciones
     }
 }

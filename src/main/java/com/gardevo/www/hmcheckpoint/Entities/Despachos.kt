@@ -1,5 +1,6 @@
 package com.gardevo.www.hmcheckpoint.Entities
 
+import com.google.gson.annotations.SerializedName
 import com.j256.ormlite.field.DatabaseField
 import com.j256.ormlite.table.DatabaseTable
 
@@ -15,19 +16,19 @@ class Despachos : Serializable {
      * idDespacho has no unique constraint, so the table can hold several rows with the same value.
      */
     @DatabaseField(columnName = "idDespacho") var idDespacho: Int = 0
-    @DatabaseField(columnName = "Secuencial") var Secuencial: Int = 0
-    @DatabaseField(columnName = "Estado") var Estado: String = String()
+    @DatabaseField(columnName = "Secuencial") @SerializedName("Secuencial") var secuencial: Int = 0
+    @DatabaseField(columnName = "Estado") @SerializedName("Estado") var estado: String = String()
     @DatabaseField(columnName = "FechaLlegada") var FechaLlegada: String = String()
-    @DatabaseField(columnName = "HoraLlegada") var HoraLlegada: String = String()
-    @DatabaseField(columnName = "Direccion") var Direccion: String = String()
-    @DatabaseField(columnName = "Latitud") var Latitud: String = String()
-    @DatabaseField(columnName = "Longitud") var Longitud: String = String()
-    var Punto: Punto = Punto()
-    @DatabaseField(columnName = "NombreCliente") var NombreCliente: String = String()
-    @DatabaseField(columnName = "Duracion") var Duracion: String = String()
-    @DatabaseField(columnName = "FechaEmisionDocumento") var FechaEmisionDocumento: String = String()
-    @DatabaseField(columnName = "NroDocumento") var NroDocumento: String = String()
-    @DatabaseField(columnName = "Motivo") var Motivo: String = String()
+    @DatabaseField(columnName = "HoraLlegada") @SerializedName("HoraLlegada") var horaLlegada: String = String()
+    @DatabaseField(columnName = "Direccion") @SerializedName("Direccion") var direccion: String = String()
+    @DatabaseField(columnName = "Latitud") @SerializedName("Latitud") var latitud: String = String()
+    @DatabaseField(columnName = "Longitud") @SerializedName("Longitud") var longitud: String = String()
+    @SerializedName("Punto") var punto: Punto = Punto()
+    @DatabaseField(columnName = "NombreCliente") @SerializedName("NombreCliente") var nombreCliente: String = String()
+    @DatabaseField(columnName = "Duracion") @SerializedName("Duracion") var duracion: String = String()
+    @DatabaseField(columnName = "FechaEmisionDocumento") @SerializedName("FechaEmisionDocumento") var fechaEmisionDocumento: String = String()
+    @DatabaseField(columnName = "NroDocumento") @SerializedName("NroDocumento") var nroDocumento: String = String()
+    @DatabaseField(columnName = "Motivo") @SerializedName("Motivo") var motivo: String = String()
     /**
      * The column names must match the existing table exactly, so renaming a property does not
      * require changing its column name.
@@ -35,36 +36,36 @@ class Despachos : Serializable {
     @DatabaseField(columnName = "Id_motivo_selecciondo") var idMotivo: Int = 0
     @DatabaseField(columnName = "id_submotivo") var idSubMotivos: Int = 0
     @DatabaseField(columnName = "firma") var firma: String = String()
-    @DatabaseField(columnName = "Observacion") var Observacion: String = String()
-    @DatabaseField(columnName = "Foto1") var Foto1: String = String()
-    @DatabaseField(columnName = "ComentarioFoto1") var ComentarioFoto1: String = String()
-    @DatabaseField(columnName = "Foto2") var Foto2: String = String()
-    @DatabaseField(columnName = "ComentarioFoto2") var ComentarioFoto2: String = String()
-    @DatabaseField(columnName = "Foto3") var Foto3: String = String()
-    @DatabaseField(columnName = "ComentarioFoto3") var ComentarioFoto3: String = String()
-    @DatabaseField(columnName = "Foto4") var Foto4: String = String()
-    @DatabaseField(columnName = "ComentarioFoto4") var ComentarioFoto4: String = String()
-    @DatabaseField(columnName = "Foto5") var Foto5: String = String()
-    @DatabaseField(columnName = "ComentarioFoto5") var ComentarioFoto5: String = String()
-    @DatabaseField(columnName = "Foto6") var Foto6: String = String()
-    @DatabaseField(columnName = "ComentarioFoto6") var ComentarioFoto6: String = String()
-    @DatabaseField(columnName = "Foto7") var Foto7: String = String()
-    @DatabaseField(columnName = "ComentarioFoto7") var ComentarioFoto7: String = String()
-    @DatabaseField(columnName = "Foto8") var Foto8: String = String()
-    @DatabaseField(columnName = "ComentarioFoto8") var ComentarioFoto8: String = String()
-    @DatabaseField(columnName = "Foto9") var Foto9: String = String()
-    @DatabaseField(columnName = "ComentarioFoto9") var ComentarioFoto9: String = String()
-    @DatabaseField(columnName = "Foto10") var Foto10: String = String()
-    @DatabaseField(columnName = "ComentarioFoto10") var ComentarioFoto10: String = String()
+    @DatabaseField(columnName = "Observacion") @SerializedName("Observacion") var observacion: String = String()
+    @DatabaseField(columnName = "Foto1") @SerializedName("Foto1") var foto1: String = String()
+    @DatabaseField(columnName = "ComentarioFoto1") @SerializedName("ComentarioFoto1") var comentarioFoto1: String = String()
+    @DatabaseField(columnName = "Foto2") @SerializedName("Foto2") var foto2: String = String()
+    @DatabaseField(columnName = "ComentarioFoto2") @SerializedName("ComentarioFoto2") var comentarioFoto2: String = String()
+    @DatabaseField(columnName = "Foto3") @SerializedName("Foto3") var foto3: String = String()
+    @DatabaseField(columnName = "ComentarioFoto3") @SerializedName("ComentarioFoto3") var comentarioFoto3: String = String()
+    @DatabaseField(columnName = "Foto4") @SerializedName("Foto4") var foto4: String = String()
+    @DatabaseField(columnName = "ComentarioFoto4") @SerializedName("ComentarioFoto4") var comentarioFoto4: String = String()
+    @DatabaseField(columnName = "Foto5") @SerializedName("Foto5") var foto5: String = String()
+    @DatabaseField(columnName = "ComentarioFoto5") @SerializedName("ComentarioFoto5") var comentarioFoto5: String = String()
+    @DatabaseField(columnName = "Foto6") @SerializedName("Foto6") var foto6: String = String()
+    @DatabaseField(columnName = "ComentarioFoto6") @SerializedName("ComentarioFoto6") var comentarioFoto6: String = String()
+    @DatabaseField(columnName = "Foto7") @SerializedName("Foto7") var foto7: String = String()
+    @DatabaseField(columnName = "ComentarioFoto7") @SerializedName("ComentarioFoto7") var comentarioFoto7: String = String()
+    @DatabaseField(columnName = "Foto8") @SerializedName("Foto8") var foto8: String = String()
+    @DatabaseField(columnName = "ComentarioFoto8") @SerializedName("ComentarioFoto8") var comentarioFoto8: String = String()
+    @DatabaseField(columnName = "Foto9") @SerializedName("Foto9") var foto9: String = String()
+    @DatabaseField(columnName = "ComentarioFoto9") @SerializedName("ComentarioFoto9") var comentarioFoto9: String = String()
+    @DatabaseField(columnName = "Foto10") @SerializedName("Foto10") var foto10: String = String()
+    @DatabaseField(columnName = "ComentarioFoto10") @SerializedName("ComentarioFoto10") var comentarioFoto10: String = String()
     @DatabaseField(columnName = "Estado_envio") var estadoEnvio: Int = 0
     // The column names of these two properties are crossed with the property names.
-    @DatabaseField(columnName = "FechaModificacion") var FirmaConformidad: String = String()
-    @DatabaseField(columnName = "FirmaConformidad") var FechaModificacion: String = String()
+    @DatabaseField(columnName = "FechaModificacion") @SerializedName("FirmaConformidad") var firmaConformidad: String = String()
+    @DatabaseField(columnName = "FirmaConformidad") @SerializedName("FechaModificacion") var fechaModificacion: String = String()
     /**
      * DetallePedido is not persisted either; it is only filled through the full constructor or by
      * direct assignment.
      */
-    var DetallePedido: List<DetallePedido> = ArrayList()
+    @SerializedName("DetallePedido") var detallePedido: List<DetallePedido> = ArrayList()
 
     /**
      * ORMLite needs this no-argument constructor to build objects when reading rows.
@@ -88,50 +89,50 @@ class Despachos : Serializable {
                 Foto10: String, ComentarioFoto10: String, FirmaConformidad:String, FechaModificacion: String, estadoEnvio:Int,DetallePedido: List<DetallePedido>) {
         this.id = id
         this.idDespacho = idDespacho
-        this.Secuencial = Secuencial
-        this.Estado = Estado
+        this.secuencial = Secuencial
+        this.estado = Estado
         this.FechaLlegada = FechaLlegada
-        this.HoraLlegada = HoraLlegada
-        this.Direccion = Direccion
-        this.Latitud = Latitud
-        this.Longitud = Longitud
-        this.Punto = Punto
-        this.NombreCliente = NombreCliente
-        this.Duracion = Duracion
-        this.FechaEmisionDocumento = FechaEmisionDocumento
-        this.NroDocumento = NroDocumento
-        this.Motivo = Motivo
+        this.horaLlegada = HoraLlegada
+        this.direccion = Direccion
+        this.latitud = Latitud
+        this.longitud = Longitud
+        this.punto = Punto
+        this.nombreCliente = NombreCliente
+        this.duracion = Duracion
+        this.fechaEmisionDocumento = FechaEmisionDocumento
+        this.nroDocumento = NroDocumento
+        this.motivo = Motivo
         this.idMotivo= idMotivo
         this.idSubMotivos= idSubMotivos
         this.firma = firma
-        this.Observacion = Observacion
-        this.Foto1 = Foto1
-        this.ComentarioFoto1 = ComentarioFoto1
-        this.Foto2 = Foto2
-        this.ComentarioFoto2 = ComentarioFoto2
-        this.Foto3 = Foto3
-        this.ComentarioFoto3 = ComentarioFoto3
-        this.Foto4 = Foto4
-        this.ComentarioFoto4 = ComentarioFoto4
-        this.Foto5 = Foto5
-        this.ComentarioFoto5 = ComentarioFoto5
-        this.Foto6 = Foto6
-        this.ComentarioFoto6 = ComentarioFoto6
-        this.Foto7 = Foto7
-        this.ComentarioFoto7 = ComentarioFoto7
-        this.Foto8 = Foto8
-        this.ComentarioFoto8 = ComentarioFoto8
-        this.Foto9 = Foto9
-        this.ComentarioFoto9 = ComentarioFoto9
-        this.Foto10 = Foto10
-        this.ComentarioFoto10 = ComentarioFoto10
+        this.observacion = Observacion
+        this.foto1 = Foto1
+        this.comentarioFoto1 = ComentarioFoto1
+        this.foto2 = Foto2
+        this.comentarioFoto2 = ComentarioFoto2
+        this.foto3 = Foto3
+        this.comentarioFoto3 = ComentarioFoto3
+        this.foto4 = Foto4
+        this.comentarioFoto4 = ComentarioFoto4
+        this.foto5 = Foto5
+        this.comentarioFoto5 = ComentarioFoto5
+        this.foto6 = Foto6
+        this.comentarioFoto6 = ComentarioFoto6
+        this.foto7 = Foto7
+        this.comentarioFoto7 = ComentarioFoto7
+        this.foto8 = Foto8
+        this.comentarioFoto8 = ComentarioFoto8
+        this.foto9 = Foto9
+        this.comentarioFoto9 = ComentarioFoto9
+        this.foto10 = Foto10
+        this.comentarioFoto10 = ComentarioFoto10
         // This property is stored in the FechaModificacion column, and the next one in
         // FirmaConformidad.
-        this.FirmaConformidad = FirmaConformidad
-        this.FechaModificacion = FechaModificacion
+        this.firmaConformidad = FirmaConformidad
+        this.fechaModificacion = FechaModificacion
         this.estadoEnvio = estadoEnvio
         // The caller's list is kept as given, so later changes to it show up here.
-        this.DetallePedido = DetallePedido
+        this.detallePedido = DetallePedido
     }
 
 }

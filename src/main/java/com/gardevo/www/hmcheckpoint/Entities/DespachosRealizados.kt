@@ -1,5 +1,6 @@
 package com.gardevo.www.hmcheckpoint.Entities
 
+import com.google.gson.annotations.SerializedName
 import com.j256.ormlite.field.DatabaseField
 import com.j256.ormlite.table.DatabaseTable
 
@@ -19,23 +20,23 @@ class DespachosRealizados : Serializable {
      * the column name.
      */
     @DatabaseField(columnName = "Secuencial")
-    var Secuencia: Int = 0
+    @SerializedName("Secuencia") var secuencia: Int = 0
 
     @DatabaseField(columnName = "Estado")
-    var Estado: String = ""
+    @SerializedName("Estado") var estado: String = ""
 
     /**
      * Date and both arrival times are kept as plain strings; nothing here parses or checks their
      * format.
      */
     @DatabaseField(columnName = "Fecha_despacho_realizado")
-    var Fecha: String = ""
+    @SerializedName("Fecha") var fecha: String = ""
 
     @DatabaseField(columnName = "Lugar_despacho_realizado")
-    var Lugar: String = ""
+    @SerializedName("Lugar") var lugar: String = ""
 
     @DatabaseField(columnName = "Nombre_cliente_despacho_realizado")
-    var ClienteNombre: String = ""
+    @SerializedName("ClienteNombre") var clienteNombre: String = ""
 
     @DatabaseField(columnName = "Hora_llegada_despacho_realizado")
     var horaPlanLlegada: String = ""
@@ -64,11 +65,11 @@ class DespachosRealizados : Serializable {
         horaRealLlegada: String
     ) {
         this.idDespacho = idDespacho
-        this.Secuencia = Secuencia
-        this.Estado = Estado
-        this.Fecha = Fecha
-        this.Lugar = Lugar
-        this.ClienteNombre = ClienteNombre
+        this.secuencia = Secuencia
+        this.estado = Estado
+        this.fecha = Fecha
+        this.lugar = Lugar
+        this.clienteNombre = ClienteNombre
         this.horaPlanLlegada = horaPlanLlegada
         this.horaRealLlegada = horaRealLlegada
     }

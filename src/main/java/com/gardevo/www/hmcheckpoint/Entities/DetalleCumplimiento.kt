@@ -1,16 +1,18 @@
 package com.gardevo.www.hmcheckpoint.Entities
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Plain holder, not an ORMLite table. Each list stays null until set, so callers must handle null.
  */
 class DetalleCumplimiento {
 
 
-    var Planificados: List<DetallePlanificados>? = null
+    @SerializedName("Planificados") var planificados: List<DetallePlanificados>? = null
 
-    var Real: List<DetalleReal>? = null
+    @SerializedName("Real") var real: List<DetalleReal>? = null
 
-    var NoVisitados: List<DetalleNoPlanificados>? = null
+    @SerializedName("NoVisitados") var noVisitados: List<DetalleNoPlanificados>? = null
 
 
     constructor() {}
@@ -20,8 +22,8 @@ class DetalleCumplimiento {
         Real: List<DetalleReal>?,
         NoVisitados: List<DetalleNoPlanificados>?
     ) {
-        this.Planificados = Planificados
-        this.Real = Real
-        this.NoVisitados = NoVisitados
+        this.planificados = Planificados
+        this.real = Real
+        this.noVisitados = NoVisitados
     }
 }

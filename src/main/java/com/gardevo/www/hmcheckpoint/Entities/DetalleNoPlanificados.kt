@@ -1,5 +1,6 @@
 package com.gardevo.www.hmcheckpoint.Entities
 
+import com.google.gson.annotations.SerializedName
 import com.j256.ormlite.field.DatabaseField
 import com.j256.ormlite.table.DatabaseTable
 
@@ -22,17 +23,17 @@ class DetalleNoPlanificados : Serializable {
     @DatabaseField
     var CodigoPunto: String = ""
 
-    @DatabaseField
-    var Nombre: String = ""
+    @DatabaseField(columnName = "Nombre")
+    @SerializedName("Nombre") var nombre: String = ""
 
     /**
      * Coordinates are stored as strings and are not converted here.
      */
-    @DatabaseField
-    var Latitud: String = ""
+    @DatabaseField(columnName = "Latitud")
+    @SerializedName("Latitud") var latitud: String = ""
 
-    @DatabaseField
-    var Longitud: String = ""
+    @DatabaseField(columnName = "Longitud")
+    @SerializedName("Longitud") var longitud: String = ""
 
     /**
      * Secuencia is text while nSecuencia is an Int. The constructor takes both separately, and
@@ -41,17 +42,17 @@ class DetalleNoPlanificados : Serializable {
     @DatabaseField
     var Secuencia: String = ""
 
-    @DatabaseField
-    var Desde: String = ""
+    @DatabaseField(columnName = "Desde")
+    @SerializedName("Desde") var desde: String = ""
 
-    @DatabaseField
-    var Hasta: String = ""
+    @DatabaseField(columnName = "Hasta")
+    @SerializedName("Hasta") var hasta: String = ""
 
-    @DatabaseField
-    var Fecha: String = ""
+    @DatabaseField(columnName = "Fecha")
+    @SerializedName("Fecha") var fecha: String = ""
 
-    @DatabaseField
-    var IdActivo: String = ""
+    @DatabaseField(columnName = "IdActivo")
+    @SerializedName("IdActivo") var idActivo: String = ""
 
     @DatabaseField
     var IdPunto: Int = 0
@@ -81,15 +82,15 @@ class DetalleNoPlanificados : Serializable {
     ) {
         this.IdPunto = IdPunto
         this.CodigoPunto = CodigoPunto
-        this.Nombre = Nombre
-        this.Latitud = Latitud
-        this.Longitud = Longitud
+        this.nombre = Nombre
+        this.latitud = Latitud
+        this.longitud = Longitud
         this.Secuencia = Secuencia
         this.nSecuencia = nSecuencia
-        this.Desde = Desde
-        this.Hasta = Hasta
+        this.desde = Desde
+        this.hasta = Hasta
         this.IdDespacho = IdDespacho
-        this.Fecha = Fecha
-        this.IdActivo = IdActivo
+        this.fecha = Fecha
+        this.idActivo = IdActivo
     }
 }

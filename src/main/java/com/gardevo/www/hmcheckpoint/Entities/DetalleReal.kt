@@ -1,5 +1,6 @@
 package com.gardevo.www.hmcheckpoint.Entities
 
+import com.google.gson.annotations.SerializedName
 import com.j256.ormlite.field.DatabaseField
 import com.j256.ormlite.table.DatabaseTable
 
@@ -25,11 +26,11 @@ class DetalleReal constructor() : Serializable {
     @DatabaseField
     var Seguimiento: String = ""
 
-    @DatabaseField
-    var Desde: String = ""
+    @DatabaseField(columnName = "Desde")
+    @SerializedName("Desde") var desde: String = ""
 
-    @DatabaseField
-    var Hasta: String = ""
+    @DatabaseField(columnName = "Hasta")
+    @SerializedName("Hasta") var hasta: String = ""
 
     @DatabaseField
     var SegundosPermanencia: String = ""
@@ -37,23 +38,23 @@ class DetalleReal constructor() : Serializable {
     @DatabaseField
     var CodigoPunto: String = ""
 
-    @DatabaseField
-    var Nombre: String = ""
+    @DatabaseField(columnName = "Nombre")
+    @SerializedName("Nombre") var nombre: String = ""
 
-    @DatabaseField
-    var Latitud: String = ""
+    @DatabaseField(columnName = "Latitud")
+    @SerializedName("Latitud") var latitud: String = ""
 
-    @DatabaseField
-    var Longitud: String = ""
+    @DatabaseField(columnName = "Longitud")
+    @SerializedName("Longitud") var longitud: String = ""
 
     @DatabaseField
     var DistanciaRecorrida: String = ""
 
-    @DatabaseField
-    var Fecha: String = ""
+    @DatabaseField(columnName = "Fecha")
+    @SerializedName("Fecha") var fecha: String = ""
 
-    @DatabaseField
-    var IdActivo: String = ""
+    @DatabaseField(columnName = "IdActivo")
+    @SerializedName("IdActivo") var idActivo: String = ""
 
     @DatabaseField
     var IdDespacho: Int = 0
@@ -103,20 +104,20 @@ class DetalleReal constructor() : Serializable {
         this.Seguimiento = seguimiento
         this.IdDespacho = idDespacho
         this.IdPunto = idPunto
-        this.Desde = desde
-        this.Hasta = hasta
+        this.desde = desde
+        this.hasta = hasta
         this.SegundosPermanencia = segundosPermanencia
         this.Secuencia = secuencia
         this.nSecuencia = nSecuencia
         this.Visitas = visitas
         this.CodigoPunto = codigoPunto
-        this.Nombre = nombre
-        this.Latitud = latitud
-        this.Longitud = longitud
+        this.nombre = nombre
+        this.latitud = latitud
+        this.longitud = longitud
         this.Confirmado = confirmado
         this.NumCajas = numCajas
         this.DistanciaRecorrida = distanciaRecorrida
-        this.Fecha = fecha
-        this.IdActivo = idActivo
+        this.fecha = fecha
+        this.idActivo = idActivo
     }
 }

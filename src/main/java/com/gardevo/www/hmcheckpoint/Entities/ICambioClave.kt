@@ -1,5 +1,6 @@
 package com.gardevo.www.hmcheckpoint.Entities
 
+import com.google.gson.annotations.SerializedName
 import retrofit2.Call
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
@@ -25,14 +26,14 @@ interface ICambioClave{
      * Both fields stay null when the response omits them, so test Error for null as well as false.
      */
     class dataCambio {
-        var Error: Boolean? = null
-        var Mensaje: String? = null
+        @SerializedName("Error") var error: Boolean? = null
+        @SerializedName("Mensaje") var mensaje: String? = null
 
         constructor()
 
         constructor(error: Boolean?, mensaje: String?) {
-            this.Error = error
-            this.Mensaje = mensaje
+            this.error = error
+            this.mensaje = mensaje
         }
     }
 }

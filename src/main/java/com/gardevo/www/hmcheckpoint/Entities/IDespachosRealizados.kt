@@ -1,5 +1,6 @@
 package com.gardevo.www.hmcheckpoint.Entities
 
+import com.google.gson.annotations.SerializedName
 import retrofit2.Call
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
@@ -17,17 +18,17 @@ interface IDespachosRealizados {
                                      @Field("clave") clave: String) : Call<dataDespachos>
 
     class dataDespachos{
-        var Error : Boolean? = null
-        var Mensaje : String? = null
+        @SerializedName("Error") var error : Boolean? = null
+        @SerializedName("Mensaje") var mensaje : String? = null
         // This is null when the response has no such key; it can also arrive as an empty list.
-        var EntregasRealizadas : MutableList<DespachosRealizados>? = null
+        @SerializedName("EntregasRealizadas") var entregasRealizadas : MutableList<DespachosRealizados>? = null
 
         constructor()
 
         constructor(error: Boolean?, mensaje: String?, despachosRealizados: MutableList<DespachosRealizados>?) {
-            Error = error
-            Mensaje = mensaje
-            EntregasRealizadas = despachosRealizados
+            this.error = error
+            this.mensaje = mensaje
+            this.entregasRealizadas = despachosRealizados
         }
 
     }

@@ -1,5 +1,6 @@
 package com.gardevo.www.hmcheckpoint.Entities
 
+import com.google.gson.annotations.SerializedName
 import retrofit2.Call
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
@@ -24,14 +25,14 @@ interface IDetalleResumenCumplimiento{
      * response stays null.
      */
     class dateResumen() {
-        var Error: Boolean? = null
-        var Mensaje: String? = null
-        var DetalleCumplimiento: DetalleCumplimiento? = null
+        @SerializedName("Error") var error: Boolean? = null
+        @SerializedName("Mensaje") var mensaje: String? = null
+        @SerializedName("DetalleCumplimiento") var detalleCumplimiento: DetalleCumplimiento? = null
 
         constructor(error: Boolean?, mensaje: String?,detalleCumplimiento: DetalleCumplimiento?) : this() {
-            Error = error
-            Mensaje = mensaje
-            DetalleCumplimiento = detalleCumplimiento
+            this.error = error
+            this.mensaje = mensaje
+            this.detalleCumplimiento = detalleCumplimiento
         }
 
 

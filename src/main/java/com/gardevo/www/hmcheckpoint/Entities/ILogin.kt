@@ -3,6 +3,7 @@ package com.gardevo.www.hmcheckpoint.Entities
 import com.gardevo.www.hmlogistic.Model.PromedioEntrega
 import com.gardevo.www.hmlogistic.Model.ResumenTrabajo
 
+import com.google.gson.annotations.SerializedName
 import retrofit2.Call
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
@@ -23,19 +24,19 @@ interface ILogin {
 class dataLogin{
     // Property names double as response keys for a name-based converter. Renaming one leaves it
     // null after parsing.
-    var Error : Boolean? = null
+    @SerializedName("Error") var error : Boolean? = null
     // This is kept apart from Error, and either can be null when absent, so check both.
-    var CredencialesError : Boolean? = null
-    var Mensaje : String? = null
-    var IdUsuario: Int? = null
-    var IdSubUsuario: Int? = null
-    var Uid: String? = null
-    var TipoUsuario: Int? = null
-    var CategoriaUsuario: Int? = null
-    var Descripcion: String? = null
-    var Motivos: MutableList<Motivos>? = null
-    var Despachos: MutableList<Despachos>? = null
-    var Clientes: MutableList<Clientes>? = null
+    @SerializedName("CredencialesError") var credencialesError : Boolean? = null
+    @SerializedName("Mensaje") var mensaje : String? = null
+    @SerializedName("IdUsuario") var idUsuario: Int? = null
+    @SerializedName("IdSubUsuario") var idSubUsuario: Int? = null
+    @SerializedName("Uid") var uid: String? = null
+    @SerializedName("TipoUsuario") var tipoUsuario: Int? = null
+    @SerializedName("CategoriaUsuario") var categoriaUsuario: Int? = null
+    @SerializedName("Descripcion") var descripcion: String? = null
+    @SerializedName("Motivos") var motivos: MutableList<Motivos>? = null
+    @SerializedName("Despachos") var despachos: MutableList<Despachos>? = null
+    @SerializedName("Clientes") var clientes: MutableList<Clientes>? = null
     // ResumenTrabajo and PromedioEntrega are the types imported from the hmlogistic Model package.
     var ResumenTrabajo: MutableList<ResumenTrabajo>? = null
     var PromedioEntrega: MutableList<PromedioEntrega>? = null
@@ -45,18 +46,18 @@ class dataLogin{
 
 
     constructor(error: Boolean?, credencialesError: Boolean?, mensaje: String?, idUsuario: Int?, idSubUsuario: Int?, uid: String?, tipoUsuario: Int?, categoriaUsuario: Int?, descripcion: String?, motivos: MutableList<Motivos>?, despachos: MutableList<Despachos>?, clientes: MutableList<Clientes>?, resumenTrabajo: MutableList<ResumenTrabajo>?, promedioEntrega: MutableList<PromedioEntrega>?) {
-        Error = error
-        CredencialesError = credencialesError
-        Mensaje = mensaje
-        IdUsuario = idUsuario
-        IdSubUsuario = idSubUsuario
-        Uid = uid
-        TipoUsuario = tipoUsuario
-        CategoriaUsuario = categoriaUsuario
-        Descripcion = descripcion
-        Motivos = motivos
-        Despachos = despachos
-        Clientes = clientes
+        this.error = error
+        this.credencialesError = credencialesError
+        this.mensaje = mensaje
+        this.idUsuario = idUsuario
+        this.idSubUsuario = idSubUsuario
+        this.uid = uid
+        this.tipoUsuario = tipoUsuario
+        this.categoriaUsuario = categoriaUsuario
+        this.descripcion = descripcion
+        this.motivos = motivos
+        this.despachos = despachos
+        this.clientes = clientes
         ResumenTrabajo = resumenTrabajo
         PromedioEntrega = promedioEntrega
     }

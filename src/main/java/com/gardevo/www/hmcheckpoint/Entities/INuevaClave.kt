@@ -1,5 +1,6 @@
 package com.gardevo.www.hmcheckpoint.Entities
 
+import com.google.gson.annotations.SerializedName
 import retrofit2.Call
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
@@ -26,14 +27,14 @@ interface INuevaClave {
      * Error and Mensaje stay null when the response omits them.
      */
     class dataRecuperar {
-        var Error: Boolean? = null
-        var Mensaje: String? = null
+        @SerializedName("Error") var error: Boolean? = null
+        @SerializedName("Mensaje") var mensaje: String? = null
 
         constructor()
 
         constructor(error: Boolean?, mensaje: String?) {
-            this.Error = error
-            this.Mensaje = mensaje
+            this.error = error
+            this.mensaje = mensaje
         }
     }
 }

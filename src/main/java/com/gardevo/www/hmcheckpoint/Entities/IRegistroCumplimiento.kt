@@ -1,5 +1,6 @@
 package com.gardevo.www.hmcheckpoint.Entities
 
+import com.google.gson.annotations.SerializedName
 import retrofit2.Call
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
@@ -22,16 +23,16 @@ interface IRegistroCumplimiento{
      * response.
      */
     class dataRegister(){
-        var Error : Boolean? = null
-        var Mensaje : String?= null
-        var RegistroCumplimiento : MutableList<RegistroCumplimiento>? = null
-        var Totales : Totales? = null
+        @SerializedName("Error") var error : Boolean? = null
+        @SerializedName("Mensaje") var mensaje : String?= null
+        @SerializedName("RegistroCumplimiento") var registroCumplimiento : MutableList<RegistroCumplimiento>? = null
+        @SerializedName("Totales") var totales : Totales? = null
 
         constructor(error: Boolean?, mensaje: String?, registroCumplimiento: MutableList<RegistroCumplimiento>?, totales: Totales?) : this() {
-            Error = error
-            Mensaje = mensaje
-            RegistroCumplimiento = registroCumplimiento
-            Totales = totales
+            this.error = error
+            this.mensaje = mensaje
+            this.registroCumplimiento = registroCumplimiento
+            this.totales = totales
         }
     }
 

@@ -1,5 +1,6 @@
 package com.gardevo.www.hmcheckpoint.Entities
 
+import com.google.gson.annotations.SerializedName
 import com.j256.ormlite.field.DatabaseField
 import com.j256.ormlite.table.DatabaseTable
 
@@ -12,13 +13,16 @@ class Pictures : Serializable {
      */
     @DatabaseField(generatedId = true)
     var id: Int = 0
+    // Some callers use the Java-style getters below; @JvmField leaves their JVM names free.
     /**
      * Declared TEXT so a long base64 image string fits in one column.
      */
     @DatabaseField(columnDefinition = "TEXT",columnName = "base64")
-    var Base64: String = ""
+    @SerializedName("Base64") @JvmField var base64: String = ""
+    fun getBase64() = base64
     @DatabaseField(columnName = "DESCRIPCION")
-    var Descripcion: String = ""
+    @SerializedName("Descripcion") @JvmField var descripcion: String = ""
+    fun getDescripcion() = descripcion
     /**
      * A plain Int holding a dispatch id, with no foreign-key mapping.
      */
@@ -30,7 +34,7 @@ class Pictures : Serializable {
     }
     constructor(idDespacho: Int, base64: String, descripcion: String) {
         this.idDespacho = idDespacho
-        this.Base64 = base64
-        this.Descripcion = descripcion
+        this.base64 = base64
+        this.descripcion = descripcion
     }
 }

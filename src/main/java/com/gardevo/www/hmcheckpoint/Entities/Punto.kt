@@ -1,21 +1,22 @@
 package com.gardevo.www.hmcheckpoint.Entities
 
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 /**
  * Not an ORMLite table; coordinates are Strings and default to empty.
  */
 class Punto : Serializable {
-    var Direccion: String = ""
-    var Latitud: String= ""
-    var Longitud:String=  ""
+    @SerializedName("Direccion") var direccion: String = ""
+    @SerializedName("Latitud") var latitud: String= ""
+    @SerializedName("Longitud") var longitud:String=  ""
 
     constructor() {
     }
 
     constructor(direccion: String, latitud: String, longitud: String) {
-        this.Direccion = direccion
-        this.Latitud = latitud
-        this.Longitud = longitud
+        this.direccion = direccion
+        this.latitud = latitud
+        this.longitud = longitud
     }
 }

@@ -1,8 +1,9 @@
 package com.gardevo.www.hmcheckpoint.Entities
 
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 /**
  * Immutable id and name pair fixed at construction.
  */
-class SubCategorias(val IdSubCategoria: Int, val SubCategoria: String) : Serializable
+class SubCategorias(@SerializedName("IdSubCategoria") val idSubCategoria: Int, @SerializedName("SubCategoria") val subCategoria: String) : Serializable

@@ -1,5 +1,6 @@
 package com.gardevo.www.hmcheckpoint.Entities
 
+import com.google.gson.annotations.SerializedName
 import com.j256.ormlite.field.DatabaseField
 import com.j256.ormlite.table.DatabaseTable
 
@@ -13,25 +14,25 @@ class Totales : Serializable{
     @DatabaseField(generatedId = true)
     var id: Int = 0
     @DatabaseField(columnName = "Viajes")
-    var Viajes: Int = 0
+    @SerializedName("Viajes") var viajes: Int = 0
     @DatabaseField(columnName = "VehiculosAsignados")
-    var VehiculosAsignados: Int = 0
+    @SerializedName("VehiculosAsignados") var vehiculosAsignados: Int = 0
     @DatabaseField(columnName = "PuntoReal")
-    var PuntoReal: Int = 0
+    @SerializedName("PuntoReal") var puntoReal: Int = 0
     @DatabaseField(columnName = "PuntosNoVisitados")
-    var PuntosNoVisitados: Int = 0
+    @SerializedName("PuntosNoVisitados") var puntosNoVisitados: Int = 0
     @DatabaseField(columnName = "PuntosPlanificados")
-    var PuntosPlanificados: Int = 0
+    @SerializedName("PuntosPlanificados") var puntosPlanificados: Int = 0
     /**
      * Fleet compliance is stored as a Float, not as a percentage String.
      */
     @DatabaseField(columnName = "CumplimientoFlota")
-    var CumplimientoFlota: Float = 0F
+    @SerializedName("CumplimientoFlota") var cumplimientoFlota: Float = 0F
     /**
      * The column is Fecha_totales, not Fecha, so raw queries must use that name.
      */
     @DatabaseField(columnName = "Fecha_totales")
-    var Fecha: String = ""
+    @SerializedName("Fecha") var fecha: String = ""
 
     constructor(){
 
@@ -40,12 +41,12 @@ class Totales : Serializable{
     constructor(id: Int, viajes: Int, vehiculosAsignados: Int, puntoReal: Int, puntosNoVisitados:Int, puntosPlanificados:Int,
                 cumplimientoFlota: Float, fecha: String){
         this.id = id
-        this.Viajes = viajes
-        this.VehiculosAsignados = vehiculosAsignados
-        this.PuntoReal = puntoReal
-        this.PuntosNoVisitados = puntosNoVisitados
-        this.PuntosPlanificados = puntosPlanificados
-        this.CumplimientoFlota = cumplimientoFlota
-        this.Fecha = fecha
+        this.viajes = viajes
+        this.vehiculosAsignados = vehiculosAsignados
+        this.puntoReal = puntoReal
+        this.puntosNoVisitados = puntosNoVisitados
+        this.puntosPlanificados = puntosPlanificados
+        this.cumplimientoFlota = cumplimientoFlota
+        this.fecha = fecha
     }
 }

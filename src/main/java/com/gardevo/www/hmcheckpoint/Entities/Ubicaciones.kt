@@ -1,5 +1,6 @@
 package com.gardevo.www.hmcheckpoint.Entities
 
+import com.google.gson.annotations.SerializedName
 import com.j256.ormlite.field.DatabaseField
 import com.j256.ormlite.table.DatabaseTable
 
@@ -19,13 +20,13 @@ class Ubicaciones : Serializable {
     private var id: Int = 0
 
     @DatabaseField(columnName = "Nombre")
-    var Nombre: String = ""
+    @SerializedName("Nombre") var nombre: String = ""
     @DatabaseField(columnName = "StaticUrl")
-    var StaticUrl: String = ""
+    @SerializedName("StaticUrl") var staticUrl: String = ""
     @DatabaseField(columnName = "Direccion")
-    var Direccion: String = ""
+    @SerializedName("Direccion") var direccion: String = ""
     @DatabaseField(columnName = "TipoUbicacion")
-    var TipoUbicacion: Int = 0
+    @SerializedName("TipoUbicacion") var tipoUbicacion: Int = 0
     /**
      * The column is spelled "IdCLiente", so raw queries must use that name rather than the
      * property name.
@@ -33,13 +34,13 @@ class Ubicaciones : Serializable {
     @DatabaseField(columnName = "IdCLiente")
     var idCliente: Int = 0
     @DatabaseField(columnName = "IdUbicacion")
-    var IdUbicacion: Int = 0
+    @SerializedName("IdUbicacion") var idUbicacion: Int = 0
     @DatabaseField(columnName = "IdPuntoReferencia")
     var IdPuntoReferencia: Int = 0
     @DatabaseField(columnName = "Latitud")
-    var Latitud: Double = 0.0
+    @SerializedName("Latitud") var latitud: Double = 0.0
     @DatabaseField(columnName = "Longitud")
-    var Longitud: Double = 0.0
+    @SerializedName("Longitud") var longitud: Double = 0.0
 
     // No-arg constructor required by ORMLite
     constructor()
@@ -54,14 +55,14 @@ class Ubicaciones : Serializable {
                 Latitud:Double,
                 Longitud:Double)
     {
-        this.TipoUbicacion = TipoUbicacion
+        this.tipoUbicacion = TipoUbicacion
         this.idCliente = idCliente
-        this.IdUbicacion = IdUbicacion
-        this.Nombre = Nombre
-        this.StaticUrl = StaticUrl
-        this.Direccion = Direccion
+        this.idUbicacion = IdUbicacion
+        this.nombre = Nombre
+        this.staticUrl = StaticUrl
+        this.direccion = Direccion
         this.IdPuntoReferencia = IdPuntoReferencia
-        this.Latitud = Latitud
-        this.Longitud = Longitud
+        this.latitud = Latitud
+        this.longitud = Longitud
     }
 }

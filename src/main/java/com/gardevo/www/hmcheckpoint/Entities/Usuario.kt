@@ -1,5 +1,6 @@
 package com.gardevo.www.hmcheckpoint.Entities
 
+import com.google.gson.annotations.SerializedName
 import com.j256.ormlite.field.DatabaseField
 import com.j256.ormlite.table.DatabaseTable
 
@@ -15,18 +16,18 @@ class Usuario : Serializable{
     @DatabaseField(generatedId = true)
     private var id: Int = 0
 
-    @DatabaseField(columnName = "USER") var Usuario: String = ""
-    @DatabaseField(columnName = "CLAVE") var Clave: String = ""
-    @DatabaseField(columnName = "ID_DEVICE") var IdDevice: String = ""
-    @DatabaseField(columnName = "IMEI") var Imei: String = ""
-    @DatabaseField(columnName = "PUSH_ID") var PushID: String = ""
-    @DatabaseField(columnName = "Uid") var Uid: String = ""
-    @DatabaseField(columnName = "Descripcion") var Descripcion: String = ""
+    @DatabaseField(columnName = "USER") @SerializedName("Usuario") var usuario: String = ""
+    @DatabaseField(columnName = "CLAVE") @SerializedName("Clave") var clave: String = ""
+    @DatabaseField(columnName = "ID_DEVICE") @SerializedName("IdDevice") var idDevice: String = ""
+    @DatabaseField(columnName = "IMEI") @SerializedName("Imei") var imei: String = ""
+    @DatabaseField(columnName = "PUSH_ID") @SerializedName("PushID") var pushID: String = ""
+    @DatabaseField(columnName = "Uid") @SerializedName("Uid") var uid: String = ""
+    @DatabaseField(columnName = "Descripcion") @SerializedName("Descripcion") var descripcion: String = ""
     @DatabaseField(columnName = "pais") var pais: Int = 0
-    @DatabaseField(columnName = "IdUsuario") var IdUsuario: Int = 0
-    @DatabaseField(columnName = "IdSubUsuario") var IdSubUsuario: Int = 0
-    @DatabaseField(columnName = "TipoUsuario") var TipoUsuario: Int = 0
-    @DatabaseField(columnName = "CategoriaUsuario") var CategoriaUsuario: Int = 0
+    @DatabaseField(columnName = "IdUsuario") @SerializedName("IdUsuario") var idUsuario: Int = 0
+    @DatabaseField(columnName = "IdSubUsuario") @SerializedName("IdSubUsuario") var idSubUsuario: Int = 0
+    @DatabaseField(columnName = "TipoUsuario") @SerializedName("TipoUsuario") var tipoUsuario: Int = 0
+    @DatabaseField(columnName = "CategoriaUsuario") @SerializedName("CategoriaUsuario") var categoriaUsuario: Int = 0
 
     // No-arg constructor required by ORMLite
     constructor()
@@ -49,17 +50,17 @@ class Usuario : Serializable{
                  CategoriaUsuario: Int,
                  Descripcion: String)
     {
-        this.Usuario = Usuario
-        this.Clave = Clave
-        this.IdDevice = IdDevice
+        this.usuario = Usuario
+        this.clave = Clave
+        this.idDevice = IdDevice
         this.pais = pais
-        this.Imei = Imei
-        this.PushID = PushID
-        this.IdUsuario = IdUsuario
-        this.IdSubUsuario = IdSubUsuario
-        this.Uid = Uid
-        this.TipoUsuario = TipoUsuario
-        this.CategoriaUsuario = CategoriaUsuario
-        this.Descripcion = Descripcion
+        this.imei = Imei
+        this.pushID = PushID
+        this.idUsuario = IdUsuario
+        this.idSubUsuario = IdSubUsuario
+        this.uid = Uid
+        this.tipoUsuario = TipoUsuario
+        this.categoriaUsuario = CategoriaUsuario
+        this.descripcion = Descripcion
     }
 }

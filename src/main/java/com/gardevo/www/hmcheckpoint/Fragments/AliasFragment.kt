@@ -22,6 +22,7 @@ import com.gardevo.www.hmcheckpoint.CheckPointApplication
 import com.gardevo.www.hmcheckpoint.DataBase.DataBaseHelper
 import com.gardevo.www.hmcheckpoint.Entities.RegistroCumplimiento
 import com.gardevo.www.hmcheckpoint.R
+import com.j256.ormlite.dao.Dao
 
 class AliasFragment : BaseFragment(){
 
@@ -140,7 +141,7 @@ class AliasFragment : BaseFragment(){
         try {
             showLoadingIn()
 
-            val lista = DataBaseHelper.instance.getRegistroCumplimientobyFilter(CheckPointApplication.databaseHelper.getDao<RegistroCumplimiento, Int>(RegistroCumplimiento::class.java), fecha, currentFiltro, search)
+            val lista = DataBaseHelper.instance.getRegistroCumplimientobyFilter(CheckPointApplication.databaseHelper.getDao<Dao<RegistroCumplimiento, Int>, RegistroCumplimiento>(RegistroCumplimiento::class.java), fecha, currentFiltro, search)
             if (lista != null) {
                 if (lista.size > 0) {
                     // Reads fechBuscar when tapped, so a later paint with a new date changes what

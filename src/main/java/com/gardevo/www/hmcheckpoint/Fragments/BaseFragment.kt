@@ -40,6 +40,11 @@ open class BaseFragment:Fragment(), DialogInterface.OnDismissListener {
 
     }
 
+    // Support Fragment 28 has no requireView(); subclasses call it.
+    fun requireView(): View {
+        return view!!
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
     }

@@ -59,10 +59,10 @@ class DespachoAsignadosFragment : BaseFragment() {
                     if (requireView().findViewById<EditText>(R.id.edtSearch).text.toString().length > 0) {
                         paint("" + requireView().findViewById<EditText>(R.id.edtSearch).text.toString());
                     }
-                    Utils.getInstance().hideSoftKeyBoard(activity!! as Context, requireView().findViewById(R.id.edtSearch));
+                    Utils.instance.hideSoftKeyBoard(activity!! as Context, requireView().findViewById(R.id.edtSearch));
                     consumido = true
                 } else {
-                    Utils.getInstance().hideSoftKeyBoard(activity!! as Context, requireView().findViewById(R.id.edtSearch));
+                    Utils.instance.hideSoftKeyBoard(activity!! as Context, requireView().findViewById(R.id.edtSearch));
                 }
                 return consumido
             }

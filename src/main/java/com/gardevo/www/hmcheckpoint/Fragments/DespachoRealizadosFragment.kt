@@ -90,7 +90,7 @@ class DespachoRealizadosFragment : BaseFragment() {
     fun loading() {
         showLoadingIn()
 
-        if (!isConnected) {
+        if (!isConnected()) {
             dismissLoadingIn()
             showToast(getString(R.string.lbl_no_internet))
             return

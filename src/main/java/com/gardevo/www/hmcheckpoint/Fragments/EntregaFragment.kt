@@ -63,8 +63,8 @@ class EntregaFragment : BaseFragment() {
         view!!.findViewById<ImageButton>(R.id.terminarImgBtn).isEnabled = false
         view!!.findViewById<ImageButton>(R.id.tomarFotoImgBtn).isEnabled = false
         if (activity is DetalleDespachoAsignadoActivity) {
-            if ((activity as DetalleDespachoAsignadoActivity).getDespacho() != null) {
-                despacho = (activity as DetalleDespachoAsignadoActivity).getDespacho()
+            if ((activity as DetalleDespachoAsignadoActivity).despacho != null) {
+                despacho = (activity as DetalleDespachoAsignadoActivity).despacho
                 paint()
             }
         }
@@ -286,7 +286,7 @@ class EntregaFragment : BaseFragment() {
         dialogBuilder.setView(layerView)
         dialogBuilder.setPositiveButton("${getString(R.string.lbl_aceptar)}") { dialog, _ ->
             dialog.dismiss()
-            Log.e("TAG_ERROR", "comentario general: $comentarioGeneral motivo: ${motivoSelect!!.getMotivo()}")
+            Log.e("TAG_ERROR", "comentario general: $comentarioGeneral motivo: ${motivoSelect!!.motivo}")
             fimrarAction()
         }
         dialogBuilder.setNegativeButton("${getString(R.string.lbl_cancelar)}") { dialog, _ ->
@@ -306,8 +306,8 @@ class EntregaFragment : BaseFragment() {
 
     fun attachPicture() {
         try {
-            if (DataBaseHelper.getInstance().getPictureShort(CheckPointApplication.getDatabaseHelper().getDao(Pictures::class.java), despacho!!.getId()) != null) {
-                pictures = DataBaseHelper.getInstance().getPictureShort(CheckPointApplication.getDatabaseHelper().getDao(Pictures::class.java), despacho!!.getId())
+            if (DataBaseHelper.getInstance().getPictureShort(CheckPointApplication.getDatabaseHelper().getDao(Pictures::class.java), despacho!!.id) != null) {
+                pictures = DataBaseHelper.getInstance().getPictureShort(CheckPointApplication.getDatabaseHelper().getDao(Pictures::class.java), despacho!!.id)
                 if (pictures != null) {
                     if (pictures!!.size == 10) {
                         view!!.findViewById<ImageButton>(R.id.tomarFotoImgBtn).visibility = View.GONE
@@ -333,8 +333,8 @@ class EntregaFragment : BaseFragment() {
 
     fun attachPictureFull() {
         try {
-            if (DataBaseHelper.getInstance().getPictureID(CheckPointApplication.getDatabaseHelper().getDao(Pictures::class.java), despacho!!.getId()) != null) {
-                pictures = DataBaseHelper.getInstance().getPictureID(CheckPointApplication.getDatabaseHelper().getDao(Pictures::class.java), despacho!!.getId())
+            if (DataBaseHelper.getInstance().getPictureID(CheckPointApplication.getDatabaseHelper().getDao(Pictures::class.java), despacho!!.id) != null) {
+                pictures = DataBaseHelper.getInstance().getPictureID(CheckPointApplication.getDatabaseHelper().getDao(Pictures::class.java), despacho!!.id)
                 if (pictures != null) {
                     if (pictures!!.size == 10) {
                         view!!.findViewById<ImageButton>(R.id.tomarFotoImgBtn).visibility = View.GONE
@@ -381,8 +381,8 @@ class EntregaFragment : BaseFragment() {
             findViewById<ImageButton>(R.id.refresh_global).visibility
             findViewById<ImageButton>(R.id.refresh_global).visibility = View.GONE
         }
-        CheckPointApplication.setReloadRealizados(true)
-        CheckPointApplication.setReload(true)
+        CheckPointApplication.isReloadRealizados = true
+        CheckPointApplication.isReload = true
         showLoadingOver()
         if (!isConnected()) {
             dismissLoadingOver()
@@ -391,7 +391,7 @@ class EntregaFragment : BaseFragment() {
         }
         attachPictureFull()
         // Server base URL depends on the user's country
-        val url = if (usuario!!.getPais() == 1) {
+        val url = if (usuario!!.pais == 1) {
             "http://pe.app.example:8080/service/v1/"
         } else {
             "http://app.example:8080/service/v1/"
@@ -489,7 +489,7 @@ class EntregaFragment : BaseFragment() {
         }
         val body = MultipartBody.Builder()
                 .setType(MultipartBody.FORM)
-                .addFormDataPart("idDespacho", "${despacho!!.getIdDespacho()}")
+                .addFormDataPart("idDespacho", "${despacho!!.idDespacho}")
                 .addFormDataPart("Observacion", "$comentarioGeneral")
                 .addFormDataPart("foto1", "${fotoList[0]}")
                 .addFormDataPart("comentarioFoto1", "${comentariosFoto[0]}")
@@ -511,10 +511,10 @@ class EntregaFragment : BaseFragment() {
                 .addFormDataPart("comentarioFoto9", "${comentariosFoto[8]}")
                 .addFormDataPart("foto10", "${fotoList[9]}")
                 .addFormDataPart("comentarioFoto10", "${comentariosFoto[9]}")
-                .addFormDataPart("usuario", usuario!!.getUsuario())
-                .addFormDataPart("clave", usuario!!.getClave())
+                .addFormDataPart("usuario", usuario!!.usuario)
+                .addFormDataPart("clave", usuario!!.clave)
                 .addFormDataPart("Motivo", "${motivoSelect!!.getId()}")
-                .addFormDataPart("secuencia", "${despacho!!.getSecuencial()}")
+                .addFormDataPart("secuencia", "${despacho!!.secuencial}")
                 .addFormDataPart("firma", "$firma")
                 .addFormDataPart("SubMotivo", "$subMotivo")
                 .build()
@@ -569,8 +569,8 @@ class EntregaFragment : BaseFragment() {
                                     .setTitle("${activity!!.resources.getString(R.string.app_name)}")
                                     .setMessage("$mensaje")
                                     .setPositiveButton(R.string.lbl_aceptar) { dialog, which ->
-                                        CheckPointApplication.setReload(true)
-                                        CheckPointApplication.setReloadRealizados(true)
+                                        CheckPointApplication.isReload = true
+                                        CheckPointApplication.isReloadRealizados = true
                                         activity!!.finish()
                                     }.setIcon(activity!!.resources.getDrawable(R.drawable.icono))
                                     .show()

@@ -67,7 +67,7 @@ class GaleriaFragment : BaseFragment() {
     fun validateTxt(){
         try {
             val dbHelper = DataBaseHelper.getInstance()
-            var dao: Dao<Pictures, String> =
+            var dao: Dao<Pictures, Int> =
                 CheckPointApplication.getDatabaseHelper()!!.getDao(Pictures :: class.java)
             // A null despacho throws here; the catch below still paints, which shows the
             // empty-state text.
@@ -100,7 +100,7 @@ class GaleriaFragment : BaseFragment() {
                                         item.base64 = "" + strBuilder!!.toString()
 
                                         val db: DataBaseHelper = DataBaseHelper.getInstance()
-                                        var dao: Dao<Pictures, String> =
+                                        var dao: Dao<Pictures, Int> =
                                                 CheckPointApplication.getDatabaseHelper()!!.getDao(Pictures::class.java)
                                         // Saving the content means the next read of this picture
                                         // no longer matches the extension and is not downloaded
@@ -142,7 +142,7 @@ class GaleriaFragment : BaseFragment() {
         view!!.findViewById<GridView>(R.id.grid).visibility = View.GONE
         try {
             val dbHelper = DataBaseHelper.getInstance()
-            var dao: Dao<Pictures, String> =
+            var dao: Dao<Pictures, Int> =
                 CheckPointApplication.getDatabaseHelper()!!.getDao(Pictures :: class.java)
 
             val listPiictures = dbHelper.getPictureID(dao, despacho!!.id)

@@ -22,6 +22,7 @@ import com.gardevo.www.hmcheckpoint.CheckPointApplication
 import com.gardevo.www.hmcheckpoint.DataBase.DataBaseHelper
 import com.gardevo.www.hmcheckpoint.Entities.Totales
 import com.gardevo.www.hmcheckpoint.R
+import com.j256.ormlite.dao.Dao
 
 import java.text.SimpleDateFormat
 import java.util.ArrayList
@@ -142,7 +143,7 @@ class OverviewsFragment : BaseFragment() {
 
             // From the first of the month up to the selected date, oldest first
             val dataBaseHelper = DataBaseHelper.getInstance()
-            val totalesDao = CheckPointApplication.getDatabaseHelper().getDao(Totales::class.java)
+            val totalesDao: Dao<Totales, Int> = CheckPointApplication.getDatabaseHelper().getDao(Totales::class.java)
             val totalesStartToToday =
                 dataBaseHelper.getTotalesBetween(totalesDao, startDateMonth, fecha, 4, "DESC", "=")
 
@@ -159,7 +160,7 @@ class OverviewsFragment : BaseFragment() {
 
             // From the selected date up to the last day of the month
             val dataBaseHelper2 = DataBaseHelper.getInstance()
-            val totalesDao2 = CheckPointApplication.getDatabaseHelper().getDao(Totales::class.java)
+            val totalesDao2: Dao<Totales, Int> = CheckPointApplication.getDatabaseHelper().getDao(Totales::class.java)
             val totalesTodayToMonthLimit =
                 dataBaseHelper2.getTotalesBetween(totalesDao2, fecha, endDateMonth, 3, "ASC", "");
 
@@ -240,7 +241,7 @@ class OverviewsFragment : BaseFragment() {
         requireView().findViewById<LinearLayout>(R.id.linearDetalle6).visibility = View.GONE
         try {
             val dataBaseHelper = DataBaseHelper.getInstance()
-            val dao = CheckPointApplication.getDatabaseHelper().getDao(Totales::class.java)
+            val dao: Dao<Totales, Int> = CheckPointApplication.getDatabaseHelper().getDao(Totales::class.java)
 
 
             val totalesEncontrado: Totales
@@ -248,7 +249,7 @@ class OverviewsFragment : BaseFragment() {
             // area hidden.
             if (dataBaseHelper.getTotales(dao, fecha) != null) {
                 val databasehelper = DataBaseHelper.getInstance()
-                val totalesDao = CheckPointApplication.getDatabaseHelper().getDao(Totales::class.java)
+                val totalesDao: Dao<Totales, Int> = CheckPointApplication.getDatabaseHelper().getDao(Totales::class.java)
                 val resultTotales = databasehelper.getTotales(totalesDao, fecha)
 
                 if (resultTotales != null && resultTotales.size > 0) {

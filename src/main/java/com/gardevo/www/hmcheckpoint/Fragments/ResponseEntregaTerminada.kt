@@ -1,14 +1,19 @@
 package com.gardevo.www.hmcheckpoint.Fragments
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Holds the Error and Mensaje strings; both are set only by the constructor.
  */
 class ResponseEntregaTerminada {
-    val Error: String
-    val Mensaje: String
+    // Some callers use the Java-style getters below; @JvmField leaves their JVM names free.
+    @SerializedName("Error") @JvmField val error: String
+    fun getError() = error
+    @SerializedName("Mensaje") @JvmField val mensaje: String
+    fun getMensaje() = mensaje
 
     constructor(Error: String, Mensaje: String) {
-        this.Error = Error
-        this.Mensaje = Mensaje
+        this.error = Error
+        this.mensaje = Mensaje
     }
 }

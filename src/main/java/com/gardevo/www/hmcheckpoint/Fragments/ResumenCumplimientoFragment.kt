@@ -19,6 +19,7 @@ import com.gardevo.www.hmcheckpoint.Entities.RegistroCumplimiento
 import com.gardevo.www.hmcheckpoint.Entities.Totales
 import com.gardevo.www.hmcheckpoint.Entities.Usuario
 import com.gardevo.www.hmcheckpoint.R
+import com.j256.ormlite.dao.Dao
 import java.util.ArrayList
 import java.util.Arrays
 import java.util.Calendar
@@ -205,7 +206,7 @@ class ResumenCumplimientoFragment : BaseFragment() {
             }
         }
 
-        if (!isConnected) {
+        if (!isConnected()) {
             dismissLoadingOver()
             showToast(getString(R.string.lbl_no_internet))
             paint()
@@ -247,13 +248,13 @@ class ResumenCumplimientoFragment : BaseFragment() {
                                 if (!dataRegister.error!!) {
                                     if (dataRegister.registroCumplimiento != null && dataRegister.registroCumplimiento!!.size > 0) {
                                         val object1 = DataBaseHelper.getInstance()
-                                        val daoRegistroCumplimiento = CheckPointApplication.getDatabaseHelper().getDao(RegistroCumplimiento::class.java)
+                                        val daoRegistroCumplimiento: Dao<RegistroCumplimiento, Int> = CheckPointApplication.getDatabaseHelper().getDao(RegistroCumplimiento::class.java)
                                         object1.deleteRegistroCumplimientoByFecha(daoRegistroCumplimiento, dataRegister.registroCumplimiento!!.get(0).fecha)
 
                                         for (registroCumplimiento: RegistroCumplimiento in dataRegister.registroCumplimiento!!) {
                                             fecha = registroCumplimiento.fecha
                                             val object12 = DataBaseHelper.getInstance()
-                                            val daoRegistroCumplimiento2 = CheckPointApplication.getDatabaseHelper().getDao(RegistroCumplimiento::class.java)
+                                            val daoRegistroCumplimiento2: Dao<RegistroCumplimiento, Int> = CheckPointApplication.getDatabaseHelper().getDao(RegistroCumplimiento::class.java)
                                             object12.saveRegistroCumplimiento(registroCumplimiento, daoRegistroCumplimiento2)
                                         }
                                     }
@@ -261,14 +262,14 @@ class ResumenCumplimientoFragment : BaseFragment() {
                                     if (dataRegister.totales != null) {
 
                                         val object3 = DataBaseHelper.getInstance()
-                                        val daoTotales = CheckPointApplication.getDatabaseHelper().getDao(Totales::class.java)
-                                        object3.deleteTotalesByFecha(daoTotales, fecha)
+                                        val daoTotales: Dao<Totales, Int> = CheckPointApplication.getDatabaseHelper().getDao(Totales::class.java)
+                                        object3.deleteTotalesByFecha(daoTotales, fecha!!)
 
                                         // insert data
                                         val totales = dataRegister.totales
-                                        totales!!.fecha = fecha
+                                        totales!!.fecha = fecha!!
                                         val object2 = DataBaseHelper.getInstance()
-                                        val daoTotales2 = CheckPointApplication.getDatabaseHelper().getDao(Totales::class.java)
+                                        val daoTotales2: Dao<Totales, Int> = CheckPointApplication.getDatabaseHelper().getDao(Totales::class.java)
                                         object2.saveTotales(totales, daoTotales2)
                                     }
 
@@ -318,11 +319,11 @@ class ResumenCumplimientoFragment : BaseFragment() {
     fun attachUser() {
         try {
             val obje2ct = DataBaseHelper.getInstance()
-            val daoUsuario = CheckPointApplication.getDatabaseHelper().getDao(Usuario::class.java)
+            val daoUsuario: Dao<Usuario, Int> = CheckPointApplication.getDatabaseHelper().getDao(Usuario::class.java)
 
             if (obje2ct.getUsuarios(daoUsuario) != null) {
                 val figureList = DataBaseHelper.getInstance()
-                val daoUsuario1 = CheckPointApplication.getDatabaseHelper().getDao(Usuario::class.java)
+                val daoUsuario1: Dao<Usuario, Int> = CheckPointApplication.getDatabaseHelper().getDao(Usuario::class.java)
                 val list = figureList.getUsuarios(daoUsuario1)
                 if (list != null && list.size > 0) {
                     usuario = list!!.get(0)

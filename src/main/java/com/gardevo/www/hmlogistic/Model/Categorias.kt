@@ -2,13 +2,14 @@ package com.gardevo.www.hmlogistic.Model
 
 import com.gardevo.www.hmcheckpoint.Entities.SubCategorias
 
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 /**
  * Writing an instance also requires the list and every SubCategorias element to be serializable.
  */
 class Categorias (
-    val IdCategoria : Int,
-    val Categoria : String,
-    val SubCategorias : List<SubCategorias>
+    @SerializedName("IdCategoria") val idCategoria : Int,
+    @SerializedName("Categoria") val categoria : String,
+    @SerializedName("SubCategorias") val subCategorias : List<SubCategorias>
 ): Serializable

@@ -1,8 +1,9 @@
 package com.gardevo.www.hmlogistic.Model
 
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 class TipoUbicacion (
-    val IdTipoUbicacion: Int,
-    val TipoUbicacion: String
+    @SerializedName("IdTipoUbicacion") val idTipoUbicacion: Int,
+    @SerializedName("TipoUbicacion") val tipoUbicacion: String
 ):Serializable
