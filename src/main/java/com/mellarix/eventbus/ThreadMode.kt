@@ -1,0 +1,6 @@
+package com.mellarix.eventbus
+
+/**
+ * The thread a Subscription is delivered on. Subscription only stores and hashes it.
+ */
+enum class ThreadMode
