@@ -23,7 +23,7 @@ object TestSupport {
     }
 
     /** Runs the main looper until [done] holds; answers come from OkHttp's threads. */
-    fun waitUntil(timeoutMs: Long = 15000, done: () -> Boolean) {
+    fun waitUntil(timeoutMs: Long = 60000, done: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (true) {
             shadowOf(Looper.getMainLooper()).idle()

@@ -184,6 +184,8 @@ class AndroidLocationServices : Service(), android.location.LocationListener {
     }
 
     fun postData(location: Location) {
+        latitude = location.latitude
+        longitude = location.longitude
         if (CheckPointApplication.instance != null) {
             CheckPointApplication.lat = latitude
             CheckPointApplication.lon = longitude
