@@ -3,9 +3,13 @@ package com.gardevo.www.hmcheckpoint
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.TextView
 import com.gardevo.www.hmcheckpoint.Activities.LoginActivity
 import com.gardevo.www.hmcheckpoint.Utils.Utils
+import com.j256.ormlite.dao.Dao
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -55,4 +59,28 @@ object TestSupport {
     /** Opens the screen an intent names, as Android would. */
     fun <T : Activity> open(intent: Intent, type: Class<T>): T =
         Robolectric.buildActivity(type, intent).setup().get()
+
+    /** Opens LoginActivity with both permission prefs set, once its country lookup is over. */
+    fun openLogin(): LoginActivity {
+        setPermissionPrefs(true, true)
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        waitUntil { ShadowDialog.getLatestDialog()?.isShowing != true }
+        return login
+    }
+
+    /** The texts of the snackbars (BaseActivity/BaseFragment.showToast) now in the screen. */
+    fun snackbarTexts(activity: Activity): List<String> {
+        val found = ArrayList<String>()
+        fun walk(view: View) {
+            if (view.id == android.support.design.R.id.snackbar_text) found.add((view as TextView).text.toString())
+            if (view is ViewGroup) for (i in 0 until view.childCount) walk(view.getChildAt(i))
+        }
+        walk(activity.window.decorView)
+        return found
+    }
+
+    /** Rows in an entity's table. */
+    @Suppress("UNCHECKED_CAST")
+    fun count(type: Class<*>): Long =
+        CheckPointApplication.databaseHelper.getDao<Dao<Any, Int>, Any>(type as Class<Any>).countOf()
 }

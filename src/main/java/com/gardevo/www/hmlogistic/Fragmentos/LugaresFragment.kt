@@ -122,7 +122,7 @@ class LugaresFragment : BaseFragment(){
      */
     private val listenerR= object: RefreshListener{
         override fun TimeCoordenadasOut() {
-            showCoordinates()
+            activity?.runOnUiThread { showCoordinates() }
         }
     }
 
@@ -226,7 +226,7 @@ class LugaresFragment : BaseFragment(){
             etNombreUbicacion?.setText(punto.nombre)
             etDireccion?.setText(punto.direccion)
             for (pos in 0 until TiposUbicaciones.tiposUbicacion!!.size.toInt()){
-                if ((TiposUbicaciones.tiposUbicacion!![pos].idTipoUbicacion!!) == tipo_ubcacion){
+                if ((TiposUbicaciones.tiposUbicacion!![pos].idTipoUbicacion!!) == punto.tipoUbicacion){
                     spTipoUbicacion?.setSelection(pos)
                 }
             }
@@ -330,8 +330,8 @@ class LugaresFragment : BaseFragment(){
     }
 
     /**
-     * Updates the place identified by punto.idUbicacion with the current form values and the
-     * Latitud/Longitud fields as they stand.
+     * Updates the place identified by punto.idUbicacion with the current form values; the new
+     * Latitud/Longitud are sent only when the checkbox is on, empty otherwise.
      */
     private fun attemptEdit() {
         val punto = activity?.getIntent()?.getSerializableExtra("punto") as Ubicaciones
@@ -341,7 +341,7 @@ class LugaresFragment : BaseFragment(){
             latitudSave=Latitud
             longitudSave=Longitud
         }
-        VisitaPreviaService.actualizarUbicacion(activity!!.applicationContext,country_flag,usuario,clave,cliente.toString(),punto.idUbicacion.toString(),tipo_ubcacion.toString(), etNombreUbicacion?.text.toString(),etDireccion?.text.toString(),Latitud,Longitud){complete->
+        VisitaPreviaService.actualizarUbicacion(activity!!.applicationContext,country_flag,usuario,clave,cliente.toString(),punto.idUbicacion.toString(),tipo_ubcacion.toString(), etNombreUbicacion?.text.toString(),etDireccion?.text.toString(),latitudSave,longitudSave){complete->
             hideprogress()
             activity?.runOnUiThread {
                 showToast(complete.mensaje)
