@@ -92,6 +92,8 @@ class DespachosAsignadosAdapter(val context: Context, val despachos: List<Despac
             /**MOTIVO: solo se muestra si tiene un valor*/
             if(despacho.motivo != null && despacho.motivo != "" && despacho.motivo != "0")
                 txtMotivo?.text = "MOTIVO: ${despacho.motivo}"
+            else
+                txtMotivo?.text = ""
 
             // It is hidden first and shown only when a value exists, so a recycled row does not
             // keep the previous despacho's date.
