@@ -45,9 +45,7 @@ object TestSupport {
 
     /** Types user and password into LoginActivity and taps "Ingresar"; returns the screen it opens. */
     fun login(usuario: String, clave: String, permissions: Boolean = true): Intent {
-        setPermissionPrefs(permissions, permissions)
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        waitUntil { ShadowDialog.getLatestDialog()?.isShowing != true }  // the country lookup
+        val login = openLogin(permissions)
         login.findViewById<EditText>(R.id.edtUsuario).setText(usuario)
         login.findViewById<EditText>(R.id.edtContrasenia).setText(clave)
         login.ingresarAction(login.findViewById(R.id.edtContrasenia))
@@ -60,9 +58,9 @@ object TestSupport {
     fun <T : Activity> open(intent: Intent, type: Class<T>): T =
         Robolectric.buildActivity(type, intent).setup().get()
 
-    /** Opens LoginActivity with both permission prefs set, once its country lookup is over. */
-    fun openLogin(): LoginActivity {
-        setPermissionPrefs(true, true)
+    /** Opens LoginActivity with both permission prefs set or unset, once its country lookup is over. */
+    fun openLogin(permissions: Boolean = true): LoginActivity {
+        setPermissionPrefs(permissions, permissions)
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         waitUntil { ShadowDialog.getLatestDialog()?.isShowing != true }
         return login
