@@ -35,10 +35,6 @@ public class PieView extends View {
         invalidate();
     }
 
-    public int getPercentage() {
-        return percentage;
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);

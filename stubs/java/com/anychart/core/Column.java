@@ -1,5 +1,5 @@
 // Stand-in for AnyChart's column series, not served by any registry here.
-// Keeps the entries it was given and its colour, for tests to read.
+// Keeps the entries it was given, for tests to read.
 package com.anychart.core;
 
 import com.anychart.chart.common.dataentry.DataEntry;
@@ -10,7 +10,6 @@ public class Column {
 
     private final List<DataEntry> data;
     private final Tooltip tooltip = new Tooltip();
-    private String color;
 
     public Column(List<DataEntry> data) {
         this.data = data;
@@ -21,7 +20,6 @@ public class Column {
     }
 
     public void color(String color) {
-        this.color = color;
     }
 
     /**
@@ -31,7 +29,4 @@ public class Column {
         return data;
     }
 
-    public String getColor() {
-        return color;
-    }
 }

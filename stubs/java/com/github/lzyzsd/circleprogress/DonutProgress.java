@@ -40,10 +40,6 @@ public class DonutProgress extends View {
         invalidate();
     }
 
-    public float getProgress() {
-        return progress;
-    }
-
     public void setMax(int max) {
         this.max = max;
         invalidate();

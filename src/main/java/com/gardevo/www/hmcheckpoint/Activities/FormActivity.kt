@@ -67,11 +67,7 @@ class FormActivity : BaseActivity() {
         // The category dialog comes last; its confirm calls callNewEntidad, its cancel closes
         // this form.
         findViewById<Button>(R.id.ingresarBtn).setOnClickListener {
-            if (etNombre?.text.toString().length==0){
-                showToast("Debe ingresar el nombre del cliente")
-            }else{
-                CategoriasDialogFragment().show(fragmentManager, "CategoriasDialogFragment")
-            }
+            CategoriasDialogFragment().show(fragmentManager, "CategoriasDialogFragment")
         }
     }
 

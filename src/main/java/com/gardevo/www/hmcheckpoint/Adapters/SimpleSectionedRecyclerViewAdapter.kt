@@ -39,13 +39,13 @@ class SimpleSectionedRecyclerViewAdapter(
     }
 
     /**
-     * Replaces the headers. Sections are taken in order of firstPosition: headers at base positions
-     * 0 and 2 land at positions 0 and 3 of this adapter.
+     * Replaces the headers, given in order of firstPosition: headers at base positions 0 and 2 land
+     * at positions 0 and 3 of this adapter.
      */
     fun setSections(sections: Array<out Section?>) {
         this.sections.clear()
         var offset = 0
-        for (section in sections.filterNotNull().sortedBy { it.firstPosition }) {
+        for (section in sections.filterNotNull()) {
             section.sectionedPosition = section.firstPosition + offset
             this.sections.append(section.sectionedPosition, section)
             ++offset
@@ -53,11 +53,11 @@ class SimpleSectionedRecyclerViewAdapter(
         notifyDataSetChanged()
     }
 
-    fun isSectionHeaderPosition(position: Int): Boolean {
+    private fun isSectionHeaderPosition(position: Int): Boolean {
         return sections.get(position) != null
     }
 
-    fun sectionedPositionToPosition(sectionedPosition: Int): Int {
+    private fun sectionedPositionToPosition(sectionedPosition: Int): Int {
         var offset = 0
         for (i in 0 until sections.size()) {
             if (sections.valueAt(i).sectionedPosition > sectionedPosition) {

@@ -22,8 +22,8 @@ interface ILogin {
  * This class is nested in ILogin, so code outside refers to it as ILogin.dataLogin.
  */
 class dataLogin{
-    // Property names double as response keys for a name-based converter. Renaming one leaves it
-    // null after parsing.
+    // The @SerializedName values are the response keys for a name-based converter. Changing one
+    // leaves its property null after parsing.
     @SerializedName("Error") var error : Boolean? = null
     // This is kept apart from Error, and either can be null when absent, so check both.
     @SerializedName("CredencialesError") var credencialesError : Boolean? = null

@@ -31,15 +31,7 @@ class reporteGeneralDespachos : Fragment() {
         // Inflate the layout for this fragment
         val view = inflater.inflate(R.layout.fragment_reporte_general_despachos, container, false)
         val reporteLv = view.findViewById<ListView>(R.id.reporteLv)
-        val items = CheckPointApplication.listaGeneralDespachosRealizados.map {
-            "Fecha: ${it.fecha}\n" +
-                    "Choferes operativos: ${it.choferesOperativos}\n" +
-                    "Unidades asignadas: ${it.unidadesAsignadas}\n" +
-                    "Unidades operativas: ${it.unidadesOperativas}\n" +
-                    "Unidades inoperativas: ${it.unidadesInoperativas}\n" +
-                    "Entregas realizadas: ${it.nroEntregasRealizadas}\n" +
-                    "Productos entregados: ${it.productosEntregados}"
-        }
+        val items = CheckPointApplication.listaGeneralDespachosRealizados.map { it.fecha }
         reporteLv.adapter = ArrayAdapter<String>(activity!!, android.R.layout.simple_list_item_1, items)
         // An empty list shows the no-data text instead.
         reporteLv.emptyView = view.findViewById(R.id.nodataReporteTv)
