@@ -15,8 +15,6 @@ import android.widget.TextView
 import com.gardevo.www.hmcheckpoint.Activities.LoginActivity
 import com.gardevo.www.hmcheckpoint.Activities.SupervisorMain
 import com.gardevo.www.hmcheckpoint.Entities.LoginBody
-import com.gardevo.www.hmcheckpoint.Entities.VisitasFeed
-import com.gardevo.www.hmcheckpoint.Service.VisitaService
 import com.gardevo.www.hmcheckpoint.TestSupport.waitUntil
 import com.gardevo.www.hmlogistic.Fragmentos.entregaRealizada
 import com.gardevo.www.hmlogistic.Fragmentos.reporteGeneralDespachos
@@ -55,12 +53,8 @@ class SupervisorMainTest {
     @Test
     fun legacyScreenTabsLoadAndLogout() {
         TestSupport.freshServer()
-        // The dispatchers' averages come with the supervisor's legacy login feed
-        var feed: VisitasFeed? = null
-        VisitaService.getVistasProgramadas(RuntimeEnvironment.getApplication(), "PE", "super1", "super123") { feed = it }
-        waitUntil { feed != null }
-        CheckPointApplication.listPromedioEntrega = feed!!.promedio
-        CheckPointApplication.listResumenTrabajo = listOf()
+        // The work summary and the dispatchers' averages come with the supervisor's login answer
+        TestSupport.login("super1", "super123")
 
         val intent = Intent(RuntimeEnvironment.getApplication(), SupervisorMain::class.java)
                 .putExtra("sesion", LoginBody("super1", "super123")).putExtra("pais", "PE")
@@ -75,8 +69,9 @@ class SupervisorMainTest {
         }
 
         val resumen = open(0) as resumenTrabajo
+        assertEquals(listOf("Zona Norte", "Zona Sur"), rows(resumen.resumenRv!!).filterNotNull())
         pullDown(resumen.view!!.findViewById(R.id.swrResTrab))
-        waitUntil { CheckPointApplication.listResumenTrabajo.isNotEmpty() && !resumen.view!!.findViewById<SwipeRefreshLayout>(R.id.swrResTrab).isRefreshing }
+        waitUntil { !resumen.view!!.findViewById<SwipeRefreshLayout>(R.id.swrResTrab).isRefreshing }
         assertEquals(listOf("Zona Norte", "Zona Sur"), rows(resumen.resumenRv!!).filterNotNull())
 
         assertEquals(listOf("Carlos Mendoza", "Luis Paredes"), rows(open(1).view!!.findViewById(R.id.promedioRv), R.id.nombreDespTv))

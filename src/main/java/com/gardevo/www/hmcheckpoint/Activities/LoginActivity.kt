@@ -158,6 +158,13 @@ class LoginActivity : BaseActivity() {
                                         dao = CheckPointApplication.databaseHelper!!.getDao(Usuario::class.java!!)
                                         DataBaseHelper.instance!!.saveUsuario(usuario, dao)
 
+                                        if (loginModel.ResumenTrabajo != null) {
+                                            CheckPointApplication.listResumenTrabajo = loginModel.ResumenTrabajo!!
+                                        }
+                                        if (loginModel.PromedioEntrega != null) {
+                                            CheckPointApplication.listPromedioEntrega = loginModel.PromedioEntrega!!
+                                        }
+
                                         if (loginModel.motivos != null) {
                                             var daoMotivos: Dao<Motivos, Int> =
                                                 CheckPointApplication.databaseHelper!!.getDao(Motivos::class.java!!)
