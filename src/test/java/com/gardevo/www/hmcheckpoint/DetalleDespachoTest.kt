@@ -66,7 +66,10 @@ class DetalleDespachoTest {
         val id = detail.despacho!!.id
         TestSupport.waitUntil { picturesOf(id).none { it.base64.endsWith(".txt") } }
         assertEquals(URL("http://app.example:8080/files/d9001-foto1.txt").readText(), picturesOf(id)[0].base64)
-        assertEquals(2, detail.findViewById<GridView>(R.id.grid).adapter.count)
+        val grid = detail.findViewById<GridView>(R.id.grid)
+        assertEquals(2, grid.adapter.count)
+        // the grid is as tall as its rows of 150dp photo cells, two to a row
+        assertTrue(grid.layoutParams.height >= (grid.adapter.count + 1) / 2 * 150 * detail.resources.displayMetrics.density)
 
         val firma = detail.findViewById<Button>(R.id.btnFirma)
         assertEquals(View.VISIBLE, firma.visibility)
