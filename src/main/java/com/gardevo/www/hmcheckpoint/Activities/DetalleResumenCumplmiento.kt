@@ -287,6 +287,7 @@ class DetalleResumenCumplmiento: BaseActivity(), OnMapReadyCallback {
         }else {
             findViewById <TextView> (R.id.texto).visibility= View.VISIBLE
             findViewById <RecyclerView> (R.id.lista).visibility= View.GONE
+            mMap?.clear()
         }
 
 

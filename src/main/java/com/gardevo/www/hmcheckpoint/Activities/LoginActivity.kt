@@ -454,6 +454,7 @@ class LoginActivity : BaseActivity() {
                                 Log.e("TAG_ERROR", e.toString())
                                 dismissLoadingOver()
                                 showMessage(getString(R.string.lbl_error_default))
+                                return
                             }
 
                         }
@@ -707,6 +708,7 @@ class LoginActivity : BaseActivity() {
                             Log.e("TAG_ERROR", e.toString())
                             dismissLoadingOver()
                             showMessage(resources.getString(R.string.lbl_error_default))
+                            return
                         }
 
                     }
@@ -725,8 +727,6 @@ class LoginActivity : BaseActivity() {
             dismissLoadingOver()
             showMessage(resources.getString(R.string.lbl_error_default))
         }
-
-        dismissLoadingOver()
     }
 
     fun hideKeyboard() {
@@ -744,5 +744,11 @@ class LoginActivity : BaseActivity() {
     fun selectCountry() {
         img_current_pais!!.setBackgroundColor(ContextCompat.getColor(this, R.color.Transparent))
         listCountryImage?.let { img_current_pais!!.setImageResource(it.getResourceId(currentCountry, 0)) }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        listCountryImage?.recycle()
+        listCountryImage = null
     }
 }

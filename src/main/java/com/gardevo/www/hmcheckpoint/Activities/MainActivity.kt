@@ -30,11 +30,11 @@ import com.j256.ormlite.dao.Dao
 class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedListener {
     override fun onNavigationItemSelected(item: MenuItem): Boolean {
         var retorno = true
-        // Every item except logout first removes all attached fragments. The password screen below
-        // is added rather than replaced, so without this it would stay stacked under the next
-        // screen. Logout skips this so the current screen stays visible while the dialog asks for
-        // confirmation.
-        if (item.itemId != R.id.nav_cerrar_sesion) {
+        // Every item except logout and the current one first removes all attached fragments. The
+        // password screen below is added rather than replaced, so without this it would stay
+        // stacked under the next screen. Logout and the current item skip this so the current
+        // screen stays visible (logout while the dialog asks for confirmation).
+        if (item.itemId != R.id.nav_cerrar_sesion && item.itemId != currentMenu) {
             val fragmentManager=this.supportFragmentManager
             if (fragmentManager.fragments!=null){
                 for (fragment in fragmentManager.fragments){

@@ -244,6 +244,7 @@ class OlvideClaveActivity : BaseActivity() {
                             Log.e("TAG_ERROR", ex.toString())
                             dismissLoadingOver()
                             showMessage(resources.getString(R.string.lbl_error_default))
+                            return
                         }
                     }
 
@@ -263,8 +264,6 @@ class OlvideClaveActivity : BaseActivity() {
             dismissLoadingOver()
             showMessage(resources.getString(R.string.lbl_error_default))
         }
-
-        dismissLoadingOver()
     }
 
     fun validate(): Boolean {

@@ -132,7 +132,8 @@ class SplashActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         // Paired with the removals in onStop and onDestroy, so leaving within 1500 ms cancels the
-        // routing.
+        // routing. A pause and resume without a stop drops the pending post before a new one.
+        handler.removeCallbacks(runnable)
         handler.postDelayed(runnable, 1500)
     }
 

@@ -116,7 +116,8 @@ class VisitaPrevia : BaseActivity() {
             intent.putExtra("tipo",0)
             startActivity(intent)
         }
-        MiUbicacion = MiPunto(0.0,0.0)
+        // The last saved fix until the listener below reports a new one.
+        MiUbicacion = MiPunto(latitud.toDouble(),longitud.toDouble())
 
         // The permission request is asynchronous, so the next call can still run without
         // permission on first launch; its SecurityException is caught below.
@@ -349,9 +350,11 @@ class VisitaPrevia : BaseActivity() {
 
     /**
      * commit() writes synchronously, so the coordinates are on disk before the next fix arrives.
-     * onCreate reads them back as latitud/longitud.
+     * onCreate reads them back as latitud/longitud. MiUbicacion, handed to a client's places,
+     * follows each fix.
      */
     fun showCoordinates(ubicacion:Location){
+        MiUbicacion = MiPunto(ubicacion.latitude, ubicacion.longitude)
         editor?.putString("latitud", ubicacion.latitude.toString())
         editor?.putString("longitud", ubicacion.longitude.toString())
         editor?.commit()
@@ -380,6 +383,11 @@ class VisitaPrevia : BaseActivity() {
             searchByword(buscatext.text)
 
         obtenerClientes(inicialProgress)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        locationManager.removeUpdates(locationListener)
     }
 
 

@@ -35,6 +35,7 @@ class DetallePlanificadosAdapter(val context: Context, val detalles: List<AuxDet
                 txtDesde!!.text = ""+detalle.desde
             if(detalle.hasta != null)
                 txtHasta!!.text = ""+detalle.hasta
+            itemView.setOnClickListener { itemClick(detalle) }
         }
     }
 

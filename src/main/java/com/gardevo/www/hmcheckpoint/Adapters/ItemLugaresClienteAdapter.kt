@@ -117,26 +117,34 @@ class ItemLugaresClienteAdapter (
         }
 
         fun showImageTwo(s: String, position: Int) {
-            // permitAll lets the blocking URL read below run on the calling thread without
-            // StrictMode stopping it. It replaces that thread's policy for all later code as well.
-            val policy = StrictMode.ThreadPolicy.Builder().permitAll().build()
-            StrictMode.setThreadPolicy(policy)
-            try {
-                val url = URL(s);
-                ivMapa?.setImageBitmap(BitmapFactory.decodeStream(url.content as InputStream))
-                pbMapa?.visibility = View.GONE
-                ivMapa?.visibility = View.VISIBLE
-                rlMapa?.visibility = View.VISIBLE
-                // The flag is set only after the bitmap is on screen, so a failed read leaves the
-                // retry path active.
-                imgs[position] = 1
-            } catch (e: IOException) {
-                Log.e(TAG, e.message);
-                pbMapa?.visibility = View.VISIBLE
-                ivMapa?.visibility = View.GONE
-                rlMapa?.visibility = View.GONE
-                imgs[position] = 0
-            }
+            // The blocking URL read runs on its own thread, so binding or tapping a row never
+            // waits on the network; the views are set back on the UI thread. permitAll is the
+            // policy of that download thread alone.
+            Thread {
+                val policy = StrictMode.ThreadPolicy.Builder().permitAll().build()
+                StrictMode.setThreadPolicy(policy)
+                try {
+                    val url = URL(s);
+                    val bitmap = (url.content as InputStream).use { BitmapFactory.decodeStream(it) }
+                    itemView.post {
+                        ivMapa?.setImageBitmap(bitmap)
+                        pbMapa?.visibility = View.GONE
+                        ivMapa?.visibility = View.VISIBLE
+                        rlMapa?.visibility = View.VISIBLE
+                        // The flag is set only after the bitmap is on screen, so a failed read leaves the
+                        // retry path active.
+                        imgs[position] = 1
+                    }
+                } catch (e: IOException) {
+                    Log.e(TAG, e.message);
+                    itemView.post {
+                        pbMapa?.visibility = View.VISIBLE
+                        ivMapa?.visibility = View.GONE
+                        rlMapa?.visibility = View.GONE
+                        imgs[position] = 0
+                    }
+                }
+            }.start()
         }
     }
 }

@@ -54,8 +54,8 @@ class ItemResumenTrabajoAdapter  (
             var porcentajeDenominador = item.totalDespachosPlanificadas + cero
 
             // Float division keeps the fraction. 3 done of 4 planned gives 0.75 * 100 = 75.0,
-            // whereas Int division 3 / 4 would give 0.
-            var porcentajeDonut = (porcentajeNumerador.toFloat() / porcentajeDenominador) * 100
+            // whereas Int division 3 / 4 would give 0. Nothing planned counts as 0%.
+            var porcentajeDonut = if (porcentajeDenominador == 0) 0f else (porcentajeNumerador.toFloat() / porcentajeDenominador) * 100
             percente.setDonut_progress(porcentajeDonut.toInt().toString())
             percente.setProgress(porcentajeDonut)
             percente.setTextColor(context.resources.getColor(R.color.colorPrimary))
