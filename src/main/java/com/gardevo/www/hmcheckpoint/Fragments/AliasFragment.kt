@@ -45,8 +45,8 @@ class AliasFragment : BaseFragment(){
         isSearch = true
 
         // Shows the loading state on the summary fragment, only if it is currently added.
-        if (fragmentManager !!.findFragmentByTag("ResumenCumplimientoFragment") != null){
-            val fragment = fragmentManager !!.findFragmentByTag("ResumenCumplimientoFragment") as ResumenCumplimientoFragment
+        if (activity!!.supportFragmentManager.findFragmentByTag("ResumenCumplimientoFragment") != null){
+            val fragment = activity!!.supportFragmentManager.findFragmentByTag("ResumenCumplimientoFragment") as ResumenCumplimientoFragment
             fragment.loading()
         }
 

@@ -49,6 +49,12 @@ open class BaseFragment:Fragment(), DialogInterface.OnDismissListener {
         super.onCreate(savedInstanceState)
     }
 
+    // The overlay dialog belongs to the activity's window, so it goes with the fragment.
+    override fun onDestroy() {
+        super.onDestroy()
+        if (::progress.isInitialized && progress.isShowing) progress.dismiss()
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val res = inflater.inflate(R.layout.base_layout, container, false)
         val retry = res.findViewById<TextView>(R.id.txt_reintentar)

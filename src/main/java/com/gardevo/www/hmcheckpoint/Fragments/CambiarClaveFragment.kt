@@ -154,6 +154,7 @@ class CambiarClaveFragment : BaseFragment() {
                             Log.e("TAG_ERROR", e.toString())
                             dismissLoadingOver()
                             showMessage(activity!!.resources.getString(R.string.lbl_error_default))
+                            return
                         }
                     }
 

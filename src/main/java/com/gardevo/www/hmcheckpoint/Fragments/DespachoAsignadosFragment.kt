@@ -87,6 +87,8 @@ class DespachoAsignadosFragment : BaseFragment() {
 
     @SuppressLint("SetTextI18n")
     fun paint(condicion: String) {
+        // An answer that arrives after the view is gone has nothing to show.
+        if (view == null) return
         dismissLoadingIn()
         requireView().findViewById<TextView>(R.id.texto).visibility = View.GONE
         requireView().findViewById<NestedScrollView>(R.id.scroll).visibility = View.GONE
@@ -257,7 +259,7 @@ class DespachoAsignadosFragment : BaseFragment() {
                                                         if (despacho.size > 0) {
                                                             var despachoBD = despacho.get(0)!!;
                                                             dat.id = despachoBD.id;
-                                                            if (!(dat.estado!!.equals("T"))) {
+                                                            if (dat.estado != "T") {
                                                                 dat.estadoEnvio = despachoBD.estadoEnvio;
                                                             }
                                                             id = dat.id;
@@ -271,6 +273,13 @@ class DespachoAsignadosFragment : BaseFragment() {
 
 
 
+                                                    // The server's photos replace the stored ones, whichever of the ten it sends.
+                                                    if (listOf(dat.foto1, dat.foto2, dat.foto3, dat.foto4, dat.foto5, dat.foto6, dat.foto7, dat.foto8, dat.foto9, dat.foto10).any { it != null && it.length > 0 }) {
+                                                        DataBaseHelper.getInstance().getPictureID(CheckPointApplication.databaseHelper.getDao(Pictures::class.java), id)?.forEach {
+                                                            DataBaseHelper.getInstance().deletePictureID(it.id, CheckPointApplication.databaseHelper.getDao(Pictures::class.java));
+                                                        };
+                                                    }
+
                                                     if (dat.foto1 != null && dat.foto1!!.length > 0) {
                                                         var desc = if (dat.comentarioFoto1 != null) {
                                                             dat.comentarioFoto1!!
@@ -281,9 +290,6 @@ class DespachoAsignadosFragment : BaseFragment() {
                                                         picture.idDespacho = id;
                                                         picture.base64 = "" + dat.foto1
                                                         picture.descripcion = desc;
-                                                        DataBaseHelper.getInstance().getPictureID(CheckPointApplication.databaseHelper.getDao(Pictures::class.java), id)?.forEach {
-                                                            DataBaseHelper.getInstance().deletePictureID(it.id, CheckPointApplication.databaseHelper.getDao(Pictures::class.java));
-                                                        };
                                                         DataBaseHelper.getInstance().savePicture(picture, CheckPointApplication.databaseHelper.getDao(Pictures::class.java));
                                                     }
 

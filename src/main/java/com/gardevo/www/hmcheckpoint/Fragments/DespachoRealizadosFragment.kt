@@ -53,6 +53,8 @@ class DespachoRealizadosFragment : BaseFragment() {
 
 
     fun paint() {
+        // An answer that arrives after the view is gone has nothing to show.
+        if (view == null) return
         visitasRv.visibility = View.GONE
         texto.visibility = View.GONE
 
@@ -133,6 +135,10 @@ class DespachoRealizadosFragment : BaseFragment() {
                             Log.e("TAG_ERROR", ex.toString())
                             showRetry()
                         }
+                    } else {
+                        // An error status offers a retry, as a failed call does.
+                        showRetry()
+                        return
                     }
                     paint()
                 }

@@ -16,6 +16,7 @@ import android.widget.TextView
 import com.bumptech.glide.Glide
 import com.github.gcacace.signaturepad.views.SignaturePad
 import com.google.gson.GsonBuilder
+import com.google.gson.JsonParseException
 import com.gardevo.www.hmcheckpoint.Activities.DetalleDespachoAsignadoActivity
 import com.gardevo.www.hmcheckpoint.CheckPointApplication
 import com.gardevo.www.hmcheckpoint.DataBase.DataBaseHelper
@@ -123,19 +124,22 @@ class EntregaFragment : BaseFragment() {
                                     }
                                     val url = "${despacho!!.firmaConformidad}"
                                     val conection = URL(url).openConnection()
-                                    val bis = BufferedReader(InputStreamReader(conection.getInputStream()))
                                     val sb = StringBuilder()
-                                    var line = bis.readLine()
-                                    while (line != null) {
-                                        sb.append("$line")
-                                        line = bis.readLine()
+                                    // use closes the reader, and with it the stream, on success or error.
+                                    BufferedReader(InputStreamReader(conection.getInputStream())).use { bis ->
+                                        var line = bis.readLine()
+                                        while (line != null) {
+                                            sb.append("$line")
+                                            line = bis.readLine()
+                                        }
                                     }
 
                                     if (sb.toString().length > 0) {
                                         firmaBase64 = sb.toString()
-                                        activity!!.runOnUiThread {
-                                            dismissLoadingOver()
-                                        }
+                                    }
+                                    // An empty answer also ends the loading shown above.
+                                    activity!!.runOnUiThread {
+                                        dismissLoadingOver()
                                     }
                                 } catch (ex: IOException) {
                                     Log.e("TAG_ERROR", "Error: ${ex.localizedMessage}")
@@ -549,10 +553,11 @@ class EntregaFragment : BaseFragment() {
                         return
                     }
                     val gson = GsonBuilder().create()
-                    val terminado = gson.fromJson<ResponseEntregaTerminada>(resp, ResponseEntregaTerminada::class.java)
+                    // A body that is not JSON is handled as a failed send; an empty one gives null.
+                    val terminado = try { gson.fromJson<ResponseEntregaTerminada>(resp, ResponseEntregaTerminada::class.java) } catch (e: JsonParseException) { return onFailure(call, IOException(e)) }
                     activity?.runOnUiThread {
                         dismissLoadingOver()
-                        if (terminado.getError().equals("false")) {
+                        if (terminado?.getError().equals("false")) {
                             if (despacho != null) {
                                 despacho!!.run {
                                     estadoEnvio = 2

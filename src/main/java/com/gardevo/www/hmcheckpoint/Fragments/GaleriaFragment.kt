@@ -84,15 +84,17 @@ class GaleriaFragment : BaseFragment() {
                                 try {
                                     val url = URL("" + item.base64)
                                     val connection: URLConnection = url.openConnection()
-                                    val br = BufferedReader(InputStreamReader(connection.getInputStream()))
                                     val strBuilder = StringBuilder()
-                                    var line: String? = ""
-                                    line = br.readLine()
-                                    // Lines are joined with no separator, so line breaks in the
-                                    // file are dropped.
-                                    while (line != null) {
-                                        strBuilder.append(line)
-                                        line = br!!.readLine()
+                                    // use closes the reader, and with it the stream, on success or error.
+                                    BufferedReader(InputStreamReader(connection.getInputStream())).use { br ->
+                                        var line: String? = ""
+                                        line = br.readLine()
+                                        // Lines are joined with no separator, so line breaks in the
+                                        // file are dropped.
+                                        while (line != null) {
+                                            strBuilder.append(line)
+                                            line = br!!.readLine()
+                                        }
                                     }
 
                                     // An empty response keeps the stored value unchanged.
@@ -137,6 +139,8 @@ class GaleriaFragment : BaseFragment() {
     }
 
     fun paint(){
+        // An answer that arrives after the view is gone has nothing to show.
+        if (view == null) return
         // Both are hidden first so exactly one ends up visible.
         view!!.findViewById<TextView>(R.id.texto).visibility = View.GONE
         view!!.findViewById<GridView>(R.id.grid).visibility = View.GONE

@@ -129,7 +129,11 @@ class ResumenCumplimientoFragment : BaseFragment() {
 
             this.date1 = calendar
 
+            // A new start date also moves the end date to it, and the end box shows that.
             stringDate2 = selectedYear.toString() + monthDate + dayDate
+            view!!.findViewById<TextView>(R.id.txtDia2).setText("" + selectedNameDay)
+            view!!.findViewById<TextView>(R.id.txtMesAnio2).setText(MONTHS[selectedMonth] + " " + selectedYear)
+            view!!.findViewById<TextView>(R.id.txtNoDia2).setText("" + selectedDay)
 
             this.date2 = calendar
         } else {
@@ -180,7 +184,7 @@ class ResumenCumplimientoFragment : BaseFragment() {
     }
 
     private fun setStatePageAdapter() {
-        myViewPageStateAdapter = PagerAdapter(fragmentManager!!)
+        myViewPageStateAdapter = PagerAdapter(childFragmentManager)
         if (myViewPageStateAdapter != null) {
             myViewPageStateAdapter!!.addFragment(OverviewsFragment(), "Indicadores")
             myViewPageStateAdapter!!.addFragment(AliasFragment(), "Reportes")
@@ -242,7 +246,8 @@ class ResumenCumplimientoFragment : BaseFragment() {
                         try {
                             val dataRegister = response.body()
 
-                            var fecha: String? = ""
+                            // The selected day, unless records name their own date.
+                            var fecha: String? = stringSelect
 
                             if (dataRegister != null && dataRegister.error != null) {
                                 if (!dataRegister.error!!) {
@@ -301,6 +306,8 @@ class ResumenCumplimientoFragment : BaseFragment() {
     }
 
     fun paint() {
+        // An answer that arrives after the view is gone has nothing to show.
+        if (view == null) return
         dismissLoadingOver()
         activity!!.runOnUiThread(object : Runnable {
             override fun run() {
