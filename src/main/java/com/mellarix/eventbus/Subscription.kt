@@ -26,11 +26,13 @@ internal class Subscription constructor(val subscriber: WeakReference<Any>,
         return this.subscriber.get() === that.subscriber.get() && this.targetMethod.name == that.targetMethod.name
     }
 
+    /**
+     * Built from what equals compares: the referent and the method name.
+     */
     override fun hashCode(): Int {
         var result = 7
-        result = 31 * result + subscriber.hashCode()
-        result = 31 * result + targetMethod.hashCode()
-        result = 31 * result + threadMode.hashCode()
+        result = 31 * result + System.identityHashCode(subscriber.get())
+        result = 31 * result + targetMethod.name.hashCode()
         return result
     }
 }

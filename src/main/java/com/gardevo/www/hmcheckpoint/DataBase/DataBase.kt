@@ -37,9 +37,8 @@ class DataBase(context: Context)
 
     override fun onCreate(database: SQLiteDatabase?, connectionSource: ConnectionSource?) {
         try {
-            // db is set only here. onCreate runs when the database file is first created, and
-            // again from onUpgrade. In a process that opens an existing file at the current
-            // version, db stays null and the transaction methods below do nothing.
+            // db is set here, when the database file is first created and again from onUpgrade, and
+            // by BeginTransaction to the helper's own open database.
             db = database
             // The tables created here must match the tables dropped in onUpgrade. A new entity has
             // to be added to both lists.
@@ -173,10 +172,11 @@ class DataBase(context: Context)
     }
 
     /**
-     * Does nothing while db is null. Each call must be paired with exactly one
-     * EndTransactionSuccess or EndTransaction.
+     * Starts on this helper's open database, whether or not onCreate ran in this process. Each
+     * call must be paired with exactly one EndTransactionSuccess or EndTransaction.
      */
     fun BeginTransaction(){
+        db = writableDatabase
         if(db!= null){
             db?.beginTransaction()
         }

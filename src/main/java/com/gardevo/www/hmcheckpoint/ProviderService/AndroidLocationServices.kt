@@ -27,6 +27,7 @@ import com.gardevo.www.hmcheckpoint.Entities.Pictures
 import com.gardevo.www.hmcheckpoint.Entities.Usuario
 import com.gardevo.www.hmcheckpoint.Fragments.ResponseEntregaTerminada
 import com.google.gson.GsonBuilder
+import com.google.gson.JsonParseException
 
 import java.io.IOException
 import java.util.Timer
@@ -83,7 +84,7 @@ class AndroidLocationServices : Service(), android.location.LocationListener {
         }
     }
 
-    override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
 
         Log.e("TAG_ERROR", "onStartCommand")
         super.onStartCommand(intent, flags, startId)
@@ -202,6 +203,8 @@ class AndroidLocationServices : Service(), android.location.LocationListener {
         Log.e("TAG_ERROR", "onDestroy")
         super.onDestroy()
         timer.cancel()
+        // getLocation registers this service itself as a listener.
+        locationManager?.removeUpdates(this)
         if (mLocationManager != null) {
             for (i in mLocationListeners.indices) {
                 try {
@@ -408,9 +411,10 @@ class AndroidLocationServices : Service(), android.location.LocationListener {
                                 println(responseData)
                                 if (response!!.code() == 200) {
                                     val gson = GsonBuilder().create()
-                                    val model_rep = gson.fromJson(responseData, ResponseEntregaTerminada::class.java)
+                                    // A body that is not JSON goes the way of a failed call; an empty one gives null.
+                                    val model_rep = try { gson.fromJson(responseData, ResponseEntregaTerminada::class.java) } catch (e: JsonParseException) { return onFailure(call, IOException(e)) }
 
-                                    if (model_rep.error == "false") {
+                                    if (model_rep?.error == "false") {
                                         if (despacho != null) {
                                             despacho.estadoEnvio = 2
                                             DataBaseHelper.getInstance().updateDespacho(despacho, CheckPointApplication.databaseHelper.getDao(Despachos::class.java))
@@ -463,6 +467,8 @@ class AndroidLocationServices : Service(), android.location.LocationListener {
             }
         } catch (e: Exception) {
             Log.e("TAG_ERROR", e.toString())
+            // A failed read is not "no pictures": syncDespacho stops and the dispatch stays pending.
+            throw e
         }
 
         return null

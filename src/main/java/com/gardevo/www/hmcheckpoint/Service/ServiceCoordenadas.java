@@ -18,7 +18,7 @@ public class ServiceCoordenadas extends Service {
 
     private Timer timer = new Timer();
     private static final long UPDATE_INTERVAL = 30000L;
-    private RefreshListener callback;
+    private volatile RefreshListener callback;
     private final IBinder mBinder = new MyBinder();
     private AtomicBoolean active = new AtomicBoolean(true);
     private String TAG="ServiceMaps";

@@ -3,6 +3,7 @@ package com.gardevo.www.hmcheckpoint.Service
 import android.content.Context
 import android.util.Log
 import com.google.gson.GsonBuilder
+import com.google.gson.JsonParseException
 import com.gardevo.www.hmcheckpoint.Entities.CategoriaFeed
 import com.gardevo.www.hmcheckpoint.Entities.TipoUbicacionFeed
 import com.gardevo.www.hmcheckpoint.Entities.VisitasFeed
@@ -47,7 +48,8 @@ object VisitaPreviaService {
                 override fun onResponse(call: Call?, response: Response?) {
                     val text = response?.body()?.string()
                     if (response!!.isSuccessful) {
-                        val response = GsonBuilder().create().fromJson(text, CategoriaFeed::class.java)
+                        // A body that is not JSON goes the way of a failed call.
+                        val response = try { GsonBuilder().create().fromJson(text, CategoriaFeed::class.java) } catch (e: JsonParseException) { return onFailure(call, IOException(e)) }
                         editor = sharedPreferences.edit()
                         editor.putString("categorias", text)
                         editor.apply()
@@ -123,7 +125,8 @@ object VisitaPreviaService {
                 override fun onResponse(call: Call?, response: Response?) {
                     val text = response?.body()?.string()
                     if (response!!.isSuccessful) {
-                        val response = GsonBuilder().create().fromJson(text, TipoUbicacionFeed::class.java)
+                        // A body that is not JSON goes the way of a failed call.
+                        val response = try { GsonBuilder().create().fromJson(text, TipoUbicacionFeed::class.java) } catch (e: JsonParseException) { return onFailure(call, IOException(e)) }
                         editor = sharedPreferences.edit()
                         editor.putString("tipo_ubicacion", text)
                         editor.apply()
@@ -199,7 +202,8 @@ object VisitaPreviaService {
                 override fun onResponse(call: Call?, response: Response?) {
                     val text = response?.body()?.string()
                     if (response!!.isSuccessful) {
-                        val response = GsonBuilder().create().fromJson(text, VisitasFeed::class.java)
+                        // A body that is not JSON goes the way of a failed call.
+                        val response = try { GsonBuilder().create().fromJson(text, VisitasFeed::class.java) } catch (e: JsonParseException) { return onFailure(call, IOException(e)) }
                         editor = sharedPreferences.edit()
                         editor.putString("usuario", usuario)
                         editor.putString("clave", clave)
@@ -301,7 +305,8 @@ object VisitaPreviaService {
                 override fun onResponse(call: Call?, response: Response?) {
                     val text = response?.body()?.string()
                     if (response!!.isSuccessful) {
-                        val response = GsonBuilder().create().fromJson(text, VisitasFeed::class.java)
+                        // A body that is not JSON goes the way of a failed call.
+                        val response = try { GsonBuilder().create().fromJson(text, VisitasFeed::class.java) } catch (e: JsonParseException) { return onFailure(call, IOException(e)) }
                         return complete(response)
                     } else {
                         val mensaje = response.message()
@@ -399,7 +404,8 @@ object VisitaPreviaService {
                 override fun onResponse(call: Call?, response: Response?) {
                     val text = response?.body()?.string()
                     if (response!!.isSuccessful) {
-                        val response = GsonBuilder().create().fromJson(text, VisitasFeed::class.java)
+                        // A body that is not JSON goes the way of a failed call.
+                        val response = try { GsonBuilder().create().fromJson(text, VisitasFeed::class.java) } catch (e: JsonParseException) { return onFailure(call, IOException(e)) }
                         return complete(response)
                     } else {
                         val mensaje = response.message()
@@ -495,7 +501,8 @@ object VisitaPreviaService {
                 override fun onResponse(call: Call?, response: Response?) {
                     val text = response?.body()?.string()
                     if (response!!.isSuccessful) {
-                        val response = GsonBuilder().create().fromJson(text, VisitasFeed::class.java)
+                        // A body that is not JSON goes the way of a failed call.
+                        val response = try { GsonBuilder().create().fromJson(text, VisitasFeed::class.java) } catch (e: JsonParseException) { return onFailure(call, IOException(e)) }
                         return complete(response)
                     } else {
                         val mensaje = response.message()
@@ -593,7 +600,8 @@ object VisitaPreviaService {
                 override fun onResponse(call: Call?, response: Response?) {
                     val text = response?.body()?.string()
                     if (response!!.isSuccessful) {
-                        val response = GsonBuilder().create().fromJson(text, VisitasFeed::class.java)
+                        // A body that is not JSON goes the way of a failed call.
+                        val response = try { GsonBuilder().create().fromJson(text, VisitasFeed::class.java) } catch (e: JsonParseException) { return onFailure(call, IOException(e)) }
                         return complete(response)
                     } else {
                         val mensaje = response.message()

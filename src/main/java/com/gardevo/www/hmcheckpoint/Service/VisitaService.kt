@@ -3,6 +3,7 @@ package com.gardevo.www.hmcheckpoint.Service
 import android.util.Log
 
 import com.google.gson.GsonBuilder
+import com.google.gson.JsonParseException
 import com.gardevo.www.hmcheckpoint.Entities.ClienteVisitaPrevia
 import com.gardevo.www.hmcheckpoint.Entities.ItemVisitaRealizada
 import com.gardevo.www.hmcheckpoint.Entities.Motivo
@@ -60,7 +61,8 @@ object VisitaService {
 
                     if (response!!.isSuccessful) {
 
-                        val usuarioFeed = GsonBuilder().create().fromJson(body, VisitasFeed::class.java)
+                        // A body that is not JSON goes the way of a failed call.
+                        val usuarioFeed = try { GsonBuilder().create().fromJson(body, VisitasFeed::class.java) } catch (e: JsonParseException) { return onFailure(call, IOException(e)) }
                         editor = sharedPrefs.edit()
                         editor.putString("usuario", usuario)
                         editor.putString("clave", clave)
@@ -123,7 +125,8 @@ object VisitaService {
 
                     if (response!!.isSuccessful) {
 
-                        val usuarioFeed = GsonBuilder().create().fromJson(body, VisitasFeed::class.java)
+                        // A body that is not JSON goes the way of a failed call.
+                        val usuarioFeed = try { GsonBuilder().create().fromJson(body, VisitasFeed::class.java) } catch (e: JsonParseException) { return onFailure(call, IOException(e)) }
 
                         complete(usuarioFeed)
                     } else {
@@ -177,7 +180,8 @@ object VisitaService {
 
                     if (response!!.isSuccessful) {
 
-                        val clientesFeed = GsonBuilder().create().fromJson(body, EntregasRealizadasFeed::class.java)
+                        // A body that is not JSON goes the way of a failed call.
+                        val clientesFeed = try { GsonBuilder().create().fromJson(body, EntregasRealizadasFeed::class.java) } catch (e: JsonParseException) { return onFailure(call, IOException(e)) }
 
                         complete(clientesFeed)
                     } else {
@@ -222,7 +226,8 @@ object VisitaService {
 
                     if (response!!.isSuccessful) {
 
-                        val usuarioFeed = GsonBuilder().create().fromJson(body, MotivosFeed::class.java)
+                        // A body that is not JSON goes the way of a failed call.
+                        val usuarioFeed = try { GsonBuilder().create().fromJson(body, MotivosFeed::class.java) } catch (e: JsonParseException) { return onFailure(call, IOException(e)) }
 
                         complete(usuarioFeed)
                     } else {

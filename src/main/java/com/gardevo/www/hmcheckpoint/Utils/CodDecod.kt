@@ -18,9 +18,8 @@ class CodDecod {
         val secretKey = SecretKeySpec(llave128.toByteArray(), "AES")
         val cipher = Cipher.getInstance("AES/ECB/PKCS7Padding")
         cipher.init(Cipher.DECRYPT_MODE, secretKey)
-        val usDecoded = android.util.Base64.decode(texto.toByteArray(Charset.defaultCharset()), android.util.Base64.DEFAULT)
-
         return try {
+            val usDecoded = android.util.Base64.decode(texto.toByteArray(Charset.defaultCharset()), android.util.Base64.DEFAULT)
             String(cipher.doFinal(usDecoded))
         }catch (e:Exception){
             Log.e("ERROR decryptar",e.toString())
