@@ -1,5 +1,6 @@
 package com.gardevo.www.hmcheckpoint
 
+import com.gardevo.www.hmcheckpoint.DataBase.DataBase
 import com.gardevo.www.hmcheckpoint.DataBase.DataBaseHelper
 import com.gardevo.www.hmcheckpoint.Entities.Despachos
 import com.gardevo.www.hmcheckpoint.Entities.DetallePlanificados
@@ -10,6 +11,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 
 /** The queries, filters and deletes the screens rest on, through the app's own helper and DB. */
 @RunWith(RobolectricTestRunner::class)
@@ -42,6 +44,20 @@ class DataBaseHelperTest {
         assertEquals(emptyList<Int>(), ids("x' OR '1'='1"))
 
         assertEquals(listOf(32), helper.getDespachosUnique(3, 2, dao)!!.map { it.idDespacho * 10 + it.secuencial })
+    }
+
+    @Test
+    fun aHelperOpenedLaterRollsItsTransactionBack() {
+        // the app's helper made the file and is closed; a new helper opens the file as it is
+        CheckPointApplication.databaseHelper.writableDatabase
+        CheckPointApplication.databaseHelper.close()
+        val later = DataBase(RuntimeEnvironment.getApplication())
+        val dao: Dao<Despachos, Int> = later.getDao(Despachos::class.java)
+        later.BeginTransaction()
+        helper.saveDespacho(despacho(1, 1, "P", "Ana Torres"), dao)
+        later.EndTransaction()
+        assertEquals(0L, dao.countOf())
+        later.close()
     }
 
     @Test

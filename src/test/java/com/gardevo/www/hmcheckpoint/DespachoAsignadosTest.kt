@@ -3,7 +3,9 @@ package com.gardevo.www.hmcheckpoint
 import android.content.Context
 import android.content.Intent
 import android.location.LocationManager
+import android.os.Looper
 import android.provider.Settings
+import android.support.design.widget.NavigationView
 import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -20,7 +22,12 @@ import com.gardevo.www.hmcheckpoint.Entities.Despachos
 import com.gardevo.www.hmcheckpoint.Entities.DetallePedido
 import com.gardevo.www.hmcheckpoint.Entities.Motivos
 import com.gardevo.www.hmcheckpoint.Entities.Usuario
+import com.google.gson.JsonNull
+import com.google.gson.JsonParser
 import com.j256.ormlite.dao.Dao
+import okhttp3.FormBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -30,6 +37,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import stubserver.StubServer
 
 /** The driver, logged in, on MainActivity's list of assigned dispatches. */
 fun driverMain(): MainActivity = TestSupport.open(TestSupport.login("chofer1", "chofer123"), MainActivity::class.java)
@@ -96,6 +104,43 @@ class DespachoAsignadosTest {
         assertEquals(ids, despachos.associate { it.idDespacho to it.id })
         assertEquals(1, despachos.first { it.id == local.id }.estadoEnvio)
         assertEquals(9L to 3L, TestSupport.count(DetallePedido::class.java) to TestSupport.count(Motivos::class.java))
+    }
+
+    @Test
+    fun refreshGoesOnPastADispatchWithoutStateAndKeepsOneCopyOfEachPhoto() {
+        val main = driverMain()
+        val helper = DataBaseHelper.instance
+        // the server's answer, with no state for a stored dispatch and photos from the second on for a later one
+        val login = FormBody.Builder().add("usuario", "chofer1").add("clave", "chofer123").build()
+        val answer = OkHttpClient().newCall(Request.Builder().url("http://api.service-a.example:8080/app/v1/Login").post(login).build()).execute().body()!!.string()
+        val json = JsonParser().parse(answer).asJsonObject
+        val despachos = json.getAsJsonArray("Despachos").map { it.asJsonObject }.associateBy { it["idDespacho"].asInt }
+        despachos[9002]!!.add("Estado", JsonNull.INSTANCE)
+        despachos[9005]!!.addProperty("NombreCliente", "BODEGA NUEVA")
+        despachos[9005]!!.addProperty("Foto2", "http://app.example:8080/files/d9005-foto2.txt")
+        TestSupport.answering("/app/v1/Login", json.toString()) {
+            repeat(2) {
+                helper.updateDespacho(helper.getDespachosUnique(9005, 5, dao)!![0].apply { nombreCliente = "EDITADO" }, dao)
+                main.findViewById<ImageButton>(R.id.refresh_global).performClick()
+                TestSupport.waitUntil { helper.getDespachosUnique(9005, 5, dao)!![0].nombreCliente == "BODEGA NUEVA" }
+            }
+        }
+        assertEquals(listOf("http://app.example:8080/files/d9005-foto2.txt"), picturesOf(helper.getDespachosUnique(9005, 5, dao)!![0].id).map { it.base64 })
+    }
+
+    @Test
+    fun leavingBeforeTheSyncAnswerArrives() {
+        val main = driverMain()
+        val helper = DataBaseHelper.instance
+        helper.updateDespacho(helper.getDespachosUnique(9002, 2, dao)!![0].apply { nombreCliente = "EDITADO" }, dao)
+        synchronized(StubServer::class.java) {
+            main.findViewById<ImageButton>(R.id.refresh_global).performClick()
+            main.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_cambiar_clave, 0)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        // the answer is stored, and the list it was for is gone
+        TestSupport.waitUntil { helper.getDespachosUnique(9002, 2, dao)!![0].nombreCliente != "EDITADO" }
+        assertTrue(despachoRows(main).isEmpty())
     }
 
     @Test

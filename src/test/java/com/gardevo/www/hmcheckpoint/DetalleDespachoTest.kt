@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import stubserver.StubServer
 import java.io.File
 import java.net.URL
 
@@ -75,6 +76,19 @@ class DetalleDespachoTest {
         assertEquals(View.VISIBLE, firma.visibility)
         firma.performClick()
         assertTrue(latestAlert().isShowing && latestAlert().findViewById<ImageView>(R.id.imageFirma) != null)
+    }
+
+    @Test
+    fun photoDownloadEndingAsTheDetailClosesKeepsTheAppRunning() {
+        val main = driverMain()
+        val controller = synchronized(StubServer::class.java) { openDetalle(main, "MINIMARKET LOS OLIVOS") }
+        val id = controller.get().despacho!!.id
+        // both downloads are stored and have handed the gallery its repaint; the detail closes first
+        val end = System.currentTimeMillis() + 60000
+        while (picturesOf(id).any { it.base64.endsWith(".txt") } && System.currentTimeMillis() < end) Thread.sleep(20)
+        Thread.sleep(200)
+        controller.destroy()
+        assertTrue(picturesOf(id).none { it.base64.endsWith(".txt") })
     }
 
     @Test

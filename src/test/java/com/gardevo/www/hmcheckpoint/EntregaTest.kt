@@ -112,6 +112,17 @@ class EntregaTest {
     }
 
     @Test
+    fun aPageThatIsNotJsonLeavesTheDeliveryPending() {
+        val detail = openWithPhoto()
+        TestSupport.answering("/service/v1/Registrar", TestSupport.PROXY_PAGE) {
+            finishDelivery(detail)
+            TestSupport.waitUntil { latestMessage() == detail.getString(R.string.lbl_pendiente_envio) }
+        }
+        assertEquals(1, stored(detail).estadoEnvio)
+        assertFalse(detail.isFinishing)
+    }
+
+    @Test
     fun unreachableServerLeavesDeliveryPendingUntilTheServiceSendsIt() {
         val detail = openWithPhoto()
         val closed = ServerSocket(0).use { it.localPort }

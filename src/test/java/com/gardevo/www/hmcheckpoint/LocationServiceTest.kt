@@ -1,7 +1,10 @@
 package com.gardevo.www.hmcheckpoint
 
+import android.Manifest
 import android.app.AlarmManager
+import android.app.Service
 import android.location.Location
+import android.location.LocationListener
 import android.location.LocationManager
 import android.os.Looper
 import com.gardevo.www.hmcheckpoint.DataBase.DataBaseHelper
@@ -48,6 +51,7 @@ class LocationServiceTest {
 
     @Test
     fun locationFixesReachTheApplicationAndTheAlarmKeepsItRunning() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         val locations = shadowOf(app.getSystemService(LocationManager::class.java))
         locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true)
         // the last network fix is read at start
@@ -63,6 +67,10 @@ class LocationServiceTest {
         shadowOf(app.getSystemService(AlarmManager::class.java)).nextScheduledAlarm!!.operation!!.send()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(AndroidLocationServices::class.java.name, shadowOf(app).nextStartedService.component!!.className)
+        // restarted by the system after its process died, it gets no intent
+        val sticky: Service = service.get()
+        assertEquals(Service.START_STICKY, sticky.onStartCommand(null, 0, 2))
         service.destroy()
+        assertEquals(emptyList<LocationListener>(), locations.locationUpdateListeners)
     }
 }

@@ -19,6 +19,7 @@ import com.gardevo.www.hmcheckpoint.Activities.FormActivity
 import com.gardevo.www.hmcheckpoint.Activities.LugaresVisitaPrevia
 import com.gardevo.www.hmcheckpoint.Activities.MapsActivity
 import com.gardevo.www.hmcheckpoint.Activities.VisitaPrevia
+import com.gardevo.www.hmcheckpoint.Entities.ClienteVisitaPrevia
 import com.gardevo.www.hmcheckpoint.Entities.Ubicaciones
 import com.gardevo.www.hmcheckpoint.Service.ServiceCoordenadas
 import com.google.android.gms.maps.SupportMapFragment
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.util.concurrent.CountDownLatch
 
 /** A client's places: the list, the map, and the new/edit place form with its coordinates. */
 @RunWith(RobolectricTestRunner::class)
@@ -119,6 +121,25 @@ class LugaresTest {
         idle()
         assertEquals(-11.9901, marker!!.latitude, 1e-9)
         assertEquals(-77.0668, marker!!.longitude, 1e-9)
+    }
+
+    @Test
+    fun aPlacesMapIsFetchedOffTheUiThread() {
+        val screen = TestSupport.open(TestSupport.login("agente1", "agente123"), VisitaPrevia::class.java)
+        laidOut(screen.findViewById(R.id.rvClientes)).getChildAt(0).performClick()
+        val intent = shadowOf(screen).nextStartedActivity
+        val cliente = intent.getSerializableExtra("cliente") as ClienteVisitaPrevia
+        cliente.ubicaciones[0].staticUrl = "http://app.example:8080/mapa"
+        intent.putExtra("cliente", cliente)
+        val hold = CountDownLatch(1)
+        TestSupport.answering("/mapa", "mapa", hold) {
+            val row = laidOut(TestSupport.open(intent, LugaresVisitaPrevia::class.java).findViewById(R.id.rvLugares)).getChildAt(0)
+            // the list is up while the map is still on its way
+            assertEquals(View.VISIBLE, row.findViewById<View>(R.id.mapaPb).visibility)
+            hold.countDown()
+            TestSupport.waitUntil { row.findViewById<View>(R.id.mapaIv).visibility == View.VISIBLE }
+            assertEquals(View.GONE, row.findViewById<View>(R.id.mapaPb).visibility)
+        }
     }
 
     @Test

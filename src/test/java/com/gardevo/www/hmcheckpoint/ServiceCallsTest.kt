@@ -94,6 +94,16 @@ class ServiceCallsTest {
     }
 
     @Test
+    fun aPageThatIsNotJsonAnswersError() {
+        TestSupport.answering("/api/v1/getCategorias", TestSupport.PROXY_PAGE) {
+            assertEquals("true", answer<CategoriaFeed> { VisitaPreviaService.getCategorias(app, "PE", "agente1", "agente123", it) }.error)
+        }
+        TestSupport.answering("/api/v1/Login", TestSupport.PROXY_PAGE) {
+            assertEquals("true", answer<VisitasFeed> { VisitaService.getVistasProgramadas(app, "PE", "super1", "super123", it) }.error)
+        }
+    }
+
+    @Test
     fun wrongPasswordAnswersError() {
         assertEquals("true", answer<VisitasFeed> { VisitaPreviaService.getUserInfoAll(app, "PE", "agente1", "otra", it) }.error)
         assertEquals("true", answer<EntregasRealizadasFeed> { VisitaService.entregasRealizadas(app, "PE", "chofer1", "otra", "0", it) }.Error)

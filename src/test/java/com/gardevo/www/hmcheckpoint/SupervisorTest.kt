@@ -29,16 +29,20 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import segmented_control.widget.custom.android.com.segmentedcontrol.SegmentedControl
+import stubserver.StubServer
 import java.util.Calendar
 
 /** The supervisor's compliance screen (SupervisorMainNewVersion) and the vehicle detail, against the stub server. */
 @RunWith(RobolectricTestRunner::class)
 class SupervisorTest {
 
+    private lateinit var controller: ActivityController<SupervisorMainNewVersion>
     private lateinit var screen: SupervisorMainNewVersion
     private val resumen get() = screen.supportFragmentManager.findFragmentByTag("ResumenCumplimientoFragment") as ResumenCumplimientoFragment
     private val overviews get() = resumen.myViewPageStateAdapter!!.fragmentList[0] as OverviewsFragment
@@ -49,17 +53,18 @@ class SupervisorTest {
         TestSupport.freshServer()
         val home = TestSupport.login("super1", "super123")
         assertEquals(SupervisorMainNewVersion::class.java.name, home.component!!.className)
-        screen = TestSupport.open(home, SupervisorMainNewVersion::class.java)
+        controller = Robolectric.buildActivity(SupervisorMainNewVersion::class.java, home).setup()
+        screen = controller.get()
         waitUntil { !resumen.progress.isShowing }
     }
 
     /** Picks a day in the date picker that the "desde" or "hasta" box opens, and waits for the reload. */
-    private fun pick(box: Int, day: Int, month: Int = Calendar.DECEMBER, year: Int = 2026) {
+    private fun pick(box: Int, day: Int, month: Int = Calendar.DECEMBER, year: Int = 2026, wait: Boolean = true) {
         resumen.view!!.findViewById<View>(box).performClick()
         val picker = ShadowDialog.getLatestDialog() as DatePickerDialog
         picker.updateDate(year, month, day)
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        waitUntil { !resumen.progress.isShowing }
+        waitUntil { !wait || !resumen.progress.isShowing }
     }
 
     private fun text(fragment: android.support.v4.app.Fragment, id: Int) = fragment.view!!.findViewById<TextView>(id).text.toString()
@@ -90,6 +95,29 @@ class SupervisorTest {
         pick(R.id.linear_date_hasta, 14)
         assertEquals("Ingrese un rango de fecha válida", message())
         assertEquals("16", text(resumen, R.id.txtNoDia2))
+
+        // a new "desde" moves "hasta" to it, and the box shows so
+        pick(R.id.linear_date_desde, 15)
+        assertEquals("15", text(resumen, R.id.txtNoDia2))
+    }
+
+    @Test
+    fun leavingBeforeTheAnswerArrives() {
+        synchronized(StubServer::class.java) {
+            pick(R.id.linear_date_desde, 16, wait = false)
+            controller.pause().stop().destroy()
+        }
+        val db = CheckPointApplication.databaseHelper
+        waitUntil { DataBaseHelper.instance.getRegistroCumplimiento(db.getDao(RegistroCumplimiento::class.java), "16/12/2026")!!.size == 3 }
+    }
+
+    @Test
+    fun theScreenMadeAgainLoadsItsTabs() {
+        controller.recreate()
+        screen = controller.get()
+        waitUntil { !resumen.progress.isShowing }
+        pick(R.id.linear_date_desde, 16)
+        assertEquals(listOf("ABC-123", "DEF-456", "GHI-789"), aliases())
     }
 
     @Test

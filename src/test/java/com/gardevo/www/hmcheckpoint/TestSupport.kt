@@ -10,12 +10,15 @@ import android.widget.TextView
 import com.gardevo.www.hmcheckpoint.Activities.LoginActivity
 import com.gardevo.www.hmcheckpoint.Utils.Utils
 import com.j256.ormlite.dao.Dao
+import com.sun.net.httpserver.HttpServer
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubserver.StubServer
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 /** Shared by the job tests: the stub server, waiting for answers, and logging in as a user does. */
 object TestSupport {
@@ -24,6 +27,29 @@ object TestSupport {
     fun freshServer() {
         StubServer.start()
         StubServer.reset()
+    }
+
+    /** A page such as a proxy or portal serves with status 200 where JSON was expected. */
+    const val PROXY_PAGE = "<html><body>Proxy</body></html>"
+
+    /**
+     * While [block] runs, [path] on port 8080 answers 200 with [body] in place of the stub's own
+     * answer, once [hold] is counted down (or 10 s have passed).
+     */
+    fun <T> answering(path: String, body: String, hold: CountDownLatch = CountDownLatch(0), block: () -> T): T {
+        val server = StubServer::class.java.getDeclaredField("server8080").apply { isAccessible = true }.get(null) as HttpServer
+        server.createContext(path) { ex ->
+            hold.await(10, TimeUnit.SECONDS)
+            val bytes = body.toByteArray()
+            ex.responseHeaders.set("Content-Type", "text/plain; charset=utf-8")
+            ex.sendResponseHeaders(200, bytes.size.toLong())
+            ex.responseBody.use { it.write(bytes) }
+        }
+        try {
+            return block()
+        } finally {
+            server.removeContext(path)
+        }
     }
 
     /** Runs the main looper until [done] holds; answers come from OkHttp's threads. */

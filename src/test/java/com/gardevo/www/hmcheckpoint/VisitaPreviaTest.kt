@@ -3,6 +3,8 @@ package com.gardevo.www.hmcheckpoint
 import android.Manifest
 import android.content.Context
 import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
 import android.os.Looper
 import android.os.SystemClock
 import android.support.v4.widget.SwipeRefreshLayout
@@ -14,6 +16,7 @@ import android.widget.EditText
 import android.widget.TextView
 import com.gardevo.www.hmcheckpoint.Activities.FormActivity
 import com.gardevo.www.hmcheckpoint.Activities.VisitaPrevia
+import com.gardevo.www.hmcheckpoint.Entities.MiPunto
 import com.gardevo.www.hmcheckpoint.Fragments.CategoriasDialogFragment
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
@@ -24,6 +27,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -96,6 +100,22 @@ class VisitaPreviaTest {
         val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
         (listener.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
         TestSupport.waitUntil { rows(screen).size == 5 && !swipe.isRefreshing }
+    }
+
+    @Test
+    fun aClientsPlacesGetTheLastFixAndLeavingStopsTheUpdates() {
+        val controller = Robolectric.buildActivity(VisitaPrevia::class.java, TestSupport.login("agente1", "agente123")).setup()
+        val screen = controller.get()
+        val locations = shadowOf(screen.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
+        locations.simulateLocation(Location(LocationManager.NETWORK_PROVIDER).apply { latitude = -12.05; longitude = -77.04; time = System.currentTimeMillis() })
+        shadowOf(Looper.getMainLooper()).idle()
+        rows(screen)
+        screen.findViewById<RecyclerView>(R.id.rvClientes).getChildAt(0).performClick()
+        val punto = shadowOf(screen).nextStartedActivity.getSerializableExtra("punto") as MiPunto
+        assertEquals(-12.05 to -77.04, punto.lat to punto.long)
+
+        controller.pause().stop().destroy()
+        assertTrue(locations.locationUpdateListeners.isEmpty())
     }
 
     private fun openDialog(form: FormActivity): CategoriasDialogFragment {

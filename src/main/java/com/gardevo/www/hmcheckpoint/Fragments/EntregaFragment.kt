@@ -116,11 +116,12 @@ class EntregaFragment : BaseFragment() {
                     if (firma.length > 0) {
                         if (firma.endsWith("${resources.getString(R.string.lbl_extension)}")) {
                             view!!.findViewById<Button>(R.id.btnFirma).visibility = View.VISIBLE
-                            // Downloads the stored signature content in the background
+                            // Downloads the stored signature content in the background; the detail
+                            // may close meanwhile, so the loading is touched only while the view is there.
                             val thread = Thread {
                                 try {
-                                    activity!!.runOnUiThread {
-                                        showLoadingOver()
+                                    activity?.runOnUiThread {
+                                        if (view != null) showLoadingOver()
                                     }
                                     val url = "${despacho!!.firmaConformidad}"
                                     val conection = URL(url).openConnection()
@@ -138,14 +139,14 @@ class EntregaFragment : BaseFragment() {
                                         firmaBase64 = sb.toString()
                                     }
                                     // An empty answer also ends the loading shown above.
-                                    activity!!.runOnUiThread {
-                                        dismissLoadingOver()
+                                    activity?.runOnUiThread {
+                                        if (view != null) dismissLoadingOver()
                                     }
                                 } catch (ex: IOException) {
                                     Log.e("TAG_ERROR", "Error: ${ex.localizedMessage}")
                                     ex.printStackTrace()
-                                    activity!!.runOnUiThread {
-                                        dismissLoadingOver()
+                                    activity?.runOnUiThread {
+                                        if (view != null) dismissLoadingOver()
                                     }
                                 }
                             }
