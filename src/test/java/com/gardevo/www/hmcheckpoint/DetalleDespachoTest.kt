@@ -79,16 +79,23 @@ class DetalleDespachoTest {
     }
 
     @Test
-    fun photoDownloadEndingAsTheDetailClosesKeepsTheAppRunning() {
+    fun closingTheDetailBeforeItsDownloadsEnd() {
         val main = driverMain()
-        val controller = synchronized(StubServer::class.java) { openDetalle(main, "MINIMARKET LOS OLIVOS") }
-        val id = controller.get().despacho!!.id
-        // both downloads are stored and have handed the gallery its repaint; the detail closes first
-        val end = System.currentTimeMillis() + 60000
-        while (picturesOf(id).any { it.base64.endsWith(".txt") } && System.currentTimeMillis() < end) Thread.sleep(20)
-        Thread.sleep(200)
-        controller.destroy()
-        assertTrue(picturesOf(id).none { it.base64.endsWith(".txt") })
+        val crashes = ArrayList<Throwable>()
+        val before = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> synchronized(crashes) { crashes.add(e) } }
+        try {
+            val id = synchronized(StubServer::class.java) {
+                val controller = openDetalle(main, "MINIMARKET LOS OLIVOS")
+                controller.get().despacho!!.id.also { controller.pause().stop().destroy() }
+            }
+            // the photos and the signature arrive once the detail is gone
+            TestSupport.waitUntil { picturesOf(id).none { it.base64.endsWith(".txt") } }
+            Thread.sleep(500)
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before)
+        }
+        assertEquals(emptyList<Throwable>(), synchronized(crashes) { crashes.toList() })
     }
 
     @Test

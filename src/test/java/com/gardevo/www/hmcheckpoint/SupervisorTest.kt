@@ -112,10 +112,12 @@ class SupervisorTest {
     }
 
     @Test
-    fun theScreenMadeAgainLoadsItsTabs() {
+    fun theScreenMadeAgainHoldsOnlyItsOwnTabs() {
         controller.recreate()
         screen = controller.get()
         waitUntil { !resumen.progress.isShowing }
+        // the tabs belong to the summary, not to the screen beside it
+        assertEquals(listOf(resumen), screen.supportFragmentManager.fragments)
         pick(R.id.linear_date_desde, 16)
         assertEquals(listOf("ABC-123", "DEF-456", "GHI-789"), aliases())
     }
