@@ -8,5 +8,5 @@ public interface RefreshMonitor {
     /**
      * Registers the Refresh Listener
      */
-    void registerAccount(RefreshListener callback);
+    void registerListener(RefreshListener callback);
 }

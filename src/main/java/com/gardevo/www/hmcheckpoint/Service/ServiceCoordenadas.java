@@ -62,7 +62,7 @@ public class ServiceCoordenadas extends Service {
 
     public class MyBinder extends Binder implements RefreshMonitor {
         @Override
-        public void registerAccount(RefreshListener callback) {
+        public void registerListener(RefreshListener callback) {
             ServiceCoordenadas.this.callback = callback;
             Log.e(TAG,"Registrado el callback");
         }

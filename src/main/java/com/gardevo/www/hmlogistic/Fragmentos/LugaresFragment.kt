@@ -103,7 +103,7 @@ class LugaresFragment : BaseFragment(){
     var tipo_ubcacion = 0
     private val INITIAL_PERMS = arrayOf(Manifest.permission.ACCESS_FINE_LOCATION)
     private val INITIAL_REQUEST = 1337
-    private var alfa : RefreshMonitor ?=null
+    private var refreshMonitor : RefreshMonitor ?=null
 
     private val mLocationListener = object : LocationListener {
         override fun onLocationChanged(location: Location){
@@ -120,7 +120,7 @@ class LugaresFragment : BaseFragment(){
      * Called through the bound service on timeout. If no fix arrived, showCoordinates shows the
      * "could not obtain" message.
      */
-    private val listenerR= object: RefreshListener{
+    private val refreshListener= object: RefreshListener{
         override fun TimeCoordenadasOut() {
             activity?.runOnUiThread { showCoordinates() }
         }
@@ -131,8 +131,8 @@ class LugaresFragment : BaseFragment(){
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         arguments?.let {
-            param1 = it.getString("param1")
-            param2 = it.getString("param2")
+            param1 = it.getString(ARG_PARAM1)
+            param2 = it.getString(ARG_PARAM2)
         }
     }
 
@@ -153,10 +153,10 @@ class LugaresFragment : BaseFragment(){
 
         // Inflate the layout for this fragment
         val rootView =  inflater!!.inflate(R.layout.fragment_lugares, container, false)
-        val tiposSJON = prefs!!.getString("tipo_ubicacion", "")
+        val tiposJson = prefs!!.getString("tipo_ubicacion", "")
 
         dialog = ProgressDialog(activity!!)
-        val TiposUbicaciones = GsonBuilder().create().fromJson(tiposSJON, TipoUbicacionFeed::class.java)
+        val TiposUbicaciones = GsonBuilder().create().fromJson(tiposJson, TipoUbicacionFeed::class.java)
         val save = rootView.findViewById(R.id.ingresarBtn) as Button
         // The client id comes from the launching intent and defaults to 0 when absent.
         cliente = activity?.getIntent()?.getIntExtra("cliente",0)!!
@@ -225,7 +225,7 @@ class LugaresFragment : BaseFragment(){
             val punto = activity?.getIntent()?.getSerializableExtra("punto") as Ubicaciones
             etNombreUbicacion?.setText(punto.nombre)
             etDireccion?.setText(punto.direccion)
-            for (pos in 0 until TiposUbicaciones.tiposUbicacion!!.size.toInt()){
+            for (pos in 0 until TiposUbicaciones.tiposUbicacion!!.size){
                 if ((TiposUbicaciones.tiposUbicacion!![pos].idTipoUbicacion!!) == punto.tipoUbicacion){
                     spTipoUbicacion?.setSelection(pos)
                 }
@@ -249,8 +249,8 @@ class LugaresFragment : BaseFragment(){
         // In edit mode, the checkbox state (active) decides whether new coordinates are required
         // and sent.
         activecoordenadas.setOnCheckedChangeListener(object: CompoundButton.OnCheckedChangeListener{
-            override fun onCheckedChanged(p0: CompoundButton, p1: Boolean) {
-                if (p1){
+            override fun onCheckedChanged(p0: CompoundButton, isChecked: Boolean) {
+                if (isChecked){
                     getCoordenadas()
                     active = true
                 }else{
@@ -487,8 +487,8 @@ class LugaresFragment : BaseFragment(){
         fun newInstance(param1: String, param2: String) =
                 LugaresFragment().apply {
                     arguments = Bundle().apply {
-                        putString("param1", param1)
-                        putString("param2", param2)
+                        putString(ARG_PARAM1, param1)
+                        putString(ARG_PARAM2, param2)
                     }
                 }
     }
@@ -526,7 +526,7 @@ class LugaresFragment : BaseFragment(){
         super.onResume()
 
         if (!canAccessLocation()) {
-            if(Build.VERSION.SDK_INT>=23)
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M)
                 requestPermissions(INITIAL_PERMS, INITIAL_REQUEST)
 
         }
@@ -536,15 +536,15 @@ class LugaresFragment : BaseFragment(){
     }
 
     /**
-     * On connect, listenerR is registered with the binder so a timeout re-renders the current
+     * On connect, refreshListener is registered with the binder so a timeout re-renders the current
      * coordinates. A failed registration is only logged.
      */
     private val mConnection = object : ServiceConnection {
 
         override fun onServiceConnected(className: ComponentName, binder: IBinder) {
-            alfa = binder as RefreshMonitor
+            refreshMonitor = binder as RefreshMonitor
             try {
-                alfa!!.registerAccount(listenerR)
+                refreshMonitor!!.registerListener(refreshListener)
                 Log.e(">>REGISTRADO ALFA", "alfa")
             } catch (ex: Exception) {
                 Log.e(">>ERROR ALFA", "alfa")
@@ -552,7 +552,7 @@ class LugaresFragment : BaseFragment(){
         }
 
         override fun onServiceDisconnected(arg0: ComponentName) {
-            alfa = null
+            refreshMonitor = null
         }
 
     }
