@@ -1,6 +1,6 @@
 package com.mellarix.eventbus
 
 /**
- * The thread a Subscription is delivered on. Subscription only stores and hashes it.
+ * The thread a Subscription is delivered on. Subscription only stores it.
  */
 enum class ThreadMode

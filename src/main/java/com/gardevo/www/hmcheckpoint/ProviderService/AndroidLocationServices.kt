@@ -95,9 +95,7 @@ class AndroidLocationServices : Service(), android.location.LocationListener {
 
         binder = myBinder()
 
-        val con = this
-
-        databaseHelper = DataBase(con)
+        databaseHelper = DataBase(this)
 
         attachUser()
 
@@ -119,8 +117,8 @@ class AndroidLocationServices : Service(), android.location.LocationListener {
         getLocation()
 
         val am = getSystemService(Context.ALARM_SERVICE) as AlarmManager
-        val i = Intent(con, AlarmBroadcast::class.java)
-        val pi = PendingIntent.getBroadcast(con, 0, i, 0)
+        val i = Intent(this, AlarmBroadcast::class.java)
+        val pi = PendingIntent.getBroadcast(this, 0, i, 0)
         am.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
                 SystemClock.elapsedRealtime(), AndroidLocationServices.freqSeconds * 1000.toLong(), pi)
 
@@ -192,7 +190,7 @@ class AndroidLocationServices : Service(), android.location.LocationListener {
             CheckPointApplication.lon = longitude
         }
 
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             val policy = StrictMode.ThreadPolicy.Builder().permitAll().build()
             StrictMode.setThreadPolicy(policy)
 
@@ -278,7 +276,7 @@ class AndroidLocationServices : Service(), android.location.LocationListener {
                     }
                 }
 
-                for (despachos in despachoPendiente) {
+                for (despacho in despachoPendiente) {
                     var error = "Se ha generado la siguiente excepción: "
                     var check = false
                     val pictures: List<Pictures>?
@@ -304,7 +302,7 @@ class AndroidLocationServices : Service(), android.location.LocationListener {
                     var cmtpicture9 = ""
                     var cmtpicture10 = ""
 
-                    pictures = if (attachPictureFull(despachos.id) != null) attachPictureFull(despachos.id) else null
+                    pictures = if (attachPictureFull(despacho.id) != null) attachPictureFull(despacho.id) else null
 
                     if (pictures != null) {
                         if (pictures.size > 0) {
@@ -358,10 +356,10 @@ class AndroidLocationServices : Service(), android.location.LocationListener {
                         }
                     }
 
-                    val postBodyTest = MultipartBody.Builder()
+                    val postBody = MultipartBody.Builder()
                             .setType(MultipartBody.FORM)
-                            .addFormDataPart("idDespacho", "" + despachos.idDespacho)
-                            .addFormDataPart("Observacion", "" + despachos.observacion)
+                            .addFormDataPart("idDespacho", "" + despacho.idDespacho)
+                            .addFormDataPart("Observacion", "" + despacho.observacion)
                             .addFormDataPart("foto1", picture1)
                             .addFormDataPart("comentarioFoto1", cmtpicture1)
                             .addFormDataPart("foto2", picture2)
@@ -384,18 +382,16 @@ class AndroidLocationServices : Service(), android.location.LocationListener {
                             .addFormDataPart("comentarioFoto10", cmtpicture10)
                             .addFormDataPart("usuario", usuario!!.usuario)
                             .addFormDataPart("clave", usuario!!.clave)
-                            .addFormDataPart("Motivo", "" + despachos.idMotivo)
-                            .addFormDataPart("secuencia", "" + despachos.secuencial)
-                            .addFormDataPart("firma", "" + despachos.firma)
-                            .addFormDataPart("SubMotivo", "" + despachos.idSubMotivos)
+                            .addFormDataPart("Motivo", "" + despacho.idMotivo)
+                            .addFormDataPart("secuencia", "" + despacho.secuencial)
+                            .addFormDataPart("firma", "" + despacho.firma)
+                            .addFormDataPart("SubMotivo", "" + despacho.idSubMotivos)
                             .build()
 
                     val request = Request.Builder()
                             .url(urlMain + "Registrar")
-                            .post(postBodyTest)
+                            .post(postBody)
                             .build()
-
-                    val despacho = despachos
 
                     try {
                         val okHttpClient = OkHttpClient.Builder()

@@ -56,8 +56,7 @@ object VisitaPreviaService {
                         return complete(response)
                     } else {
                         val mensaje = response.message()
-                        val mensaje_response = if (mensaje.isEmpty()) "Error desconocido" else response.message()
-                        val mensaje_error = "$mensaje_response"
+                        val mensaje_error = if (mensaje.isEmpty()) "Error desconocido" else response.message()
 
                         return complete(
                             CategoriaFeed(
@@ -133,8 +132,7 @@ object VisitaPreviaService {
                         return complete(response)
                     } else {
                         val mensaje = response.message()
-                        val mensaje_response = if (mensaje.isEmpty()) "Error desconocido" else response.message()
-                        val mensaje_error = "$mensaje_response"
+                        val mensaje_error = if (mensaje.isEmpty()) "Error desconocido" else response.message()
 
                         return complete(
                             TipoUbicacionFeed(
@@ -213,8 +211,7 @@ object VisitaPreviaService {
                         return complete(response)
                     } else {
                         val mensaje = response.message()
-                        val mensaje_response = if (mensaje.isEmpty()) "Error desconocido" else response.message()
-                        val mensaje_error = "$mensaje_response"
+                        val mensaje_error = if (mensaje.isEmpty()) "Error desconocido" else response.message()
 
                         return complete(
                             VisitasFeed(
@@ -310,8 +307,7 @@ object VisitaPreviaService {
                         return complete(response)
                     } else {
                         val mensaje = response.message()
-                        val mensaje_response = if (mensaje.isEmpty()) "Error desconocido" else response.message()
-                        val mensaje_error = "$mensaje_response"
+                        val mensaje_error = if (mensaje.isEmpty()) "Error desconocido" else response.message()
 
                         return complete(
                             VisitasFeed(
@@ -409,8 +405,7 @@ object VisitaPreviaService {
                         return complete(response)
                     } else {
                         val mensaje = response.message()
-                        val mensaje_response = if (mensaje.isEmpty()) "Error desconocido" else response.message()
-                        val mensaje_error = "$mensaje_response"
+                        val mensaje_error = if (mensaje.isEmpty()) "Error desconocido" else response.message()
 
                         return complete(
                             VisitasFeed(
@@ -506,8 +501,7 @@ object VisitaPreviaService {
                         return complete(response)
                     } else {
                         val mensaje = response.message()
-                        val mensaje_response = if (mensaje.isEmpty()) "Error desconocido" else response.message()
-                        val mensaje_error = "$mensaje_response"
+                        val mensaje_error = if (mensaje.isEmpty()) "Error desconocido" else response.message()
 
                         return complete(
                             VisitasFeed(
@@ -605,8 +599,7 @@ object VisitaPreviaService {
                         return complete(response)
                     } else {
                         val mensaje = response.message()
-                        val mensaje_response = if (mensaje.isEmpty()) "Error desconocido" else response.message()
-                        val mensaje_error = "$mensaje_response"
+                        val mensaje_error = if (mensaje.isEmpty()) "Error desconocido" else response.message()
 
                         return complete(
                             VisitasFeed(

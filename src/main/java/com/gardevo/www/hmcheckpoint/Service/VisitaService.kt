@@ -94,10 +94,10 @@ object VisitaService {
         }
     }
 
-    fun finalizarEntrega(context: Context, pais: String, usuario: String, clave: String, complete: (VisitasFeed) -> Unit) {
+    fun finalizarEntrega(context: Context, pais: String, idDespacho: String, observacion: String, complete: (VisitasFeed) -> Unit) {
         val body: RequestBody = FormBody.Builder()
-            .add("idDespacho", usuario)
-            .add("observacion", clave)
+            .add("idDespacho", idDespacho)
+            .add("observacion", observacion)
             .build()
         val request = Request.Builder()
             .url(if(pais == "EC") "http://app.ec-service.example:8080/api/v1/FinEntrega" else "http://app.pe-service.example:8080/api/v1/FinEntrega")
@@ -181,9 +181,9 @@ object VisitaService {
                     if (response!!.isSuccessful) {
 
                         // A body that is not JSON goes the way of a failed call.
-                        val clientesFeed = try { GsonBuilder().create().fromJson(body, EntregasRealizadasFeed::class.java) } catch (e: JsonParseException) { return onFailure(call, IOException(e)) }
+                        val entregasFeed = try { GsonBuilder().create().fromJson(body, EntregasRealizadasFeed::class.java) } catch (e: JsonParseException) { return onFailure(call, IOException(e)) }
 
-                        complete(clientesFeed)
+                        complete(entregasFeed)
                     } else {
                         val errorMessage = if (response.message().isEmpty()) "Error desconocido" else response.message()
                         val visitas: ArrayList<ItemVisitaRealizada> = arrayListOf()
@@ -194,8 +194,8 @@ object VisitaService {
         } catch (e: Exception) {
             Log.i("resp","Aqui la excepcion ${e.message}")
             val errorMessage = if (e.message.isNullOrEmpty()) "Error desconocido" else e.message!!
-            val clientes: ArrayList<ItemVisitaRealizada> = arrayListOf()
-            complete(EntregasRealizadasFeed("true", errorMessage, clientes))
+            val visitas: ArrayList<ItemVisitaRealizada> = arrayListOf()
+            complete(EntregasRealizadasFeed("true", errorMessage, visitas))
         }
     }
 
@@ -227,9 +227,9 @@ object VisitaService {
                     if (response!!.isSuccessful) {
 
                         // A body that is not JSON goes the way of a failed call.
-                        val usuarioFeed = try { GsonBuilder().create().fromJson(body, MotivosFeed::class.java) } catch (e: JsonParseException) { return onFailure(call, IOException(e)) }
+                        val motivosFeed = try { GsonBuilder().create().fromJson(body, MotivosFeed::class.java) } catch (e: JsonParseException) { return onFailure(call, IOException(e)) }
 
-                        complete(usuarioFeed)
+                        complete(motivosFeed)
                     } else {
                         val errorMessage = if (response.message().isEmpty()) "Error desconocido" else response.message()
                         val motivos: ArrayList<Motivo> = arrayListOf()

@@ -53,7 +53,7 @@ class Utils {
     fun hideSoftKeyBoard(context: Context, view: View) {
         try {
             val inputMethodManager: InputMethodManager = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-            inputMethodManager.hideSoftInputFromWindow(view.windowToken, 2)
+            inputMethodManager.hideSoftInputFromWindow(view.windowToken, InputMethodManager.HIDE_NOT_ALWAYS)
         } catch (e: Exception) {
             e.printStackTrace()
         }
