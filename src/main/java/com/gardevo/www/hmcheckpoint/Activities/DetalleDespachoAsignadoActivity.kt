@@ -205,7 +205,7 @@ class DetalleDespachoAsignadoActivity : BaseActivity(){
 
         // On API 21 and below, the URI goes in as clip data with read/write grant flags so the
         // camera app can write to it.
-        if (Build.VERSION.SDK_INT <= 21) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
             intent.clipData = ClipData.newRawUri("", photoURI);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         }

@@ -56,8 +56,8 @@ class DetalleResumenCumplmiento: BaseActivity(), OnMapReadyCallback {
         return true
     }
 
-    override fun onMapReady(p0: GoogleMap?) {
-        this.mMap = p0!!
+    override fun onMapReady(googleMap: GoogleMap?) {
+        this.mMap = googleMap!!
         paint()
     }
 
@@ -74,9 +74,8 @@ class DetalleResumenCumplmiento: BaseActivity(), OnMapReadyCallback {
 
         findViewById <ImageButton> (R.id.filter_global) . visibility= View.GONE
         attachUser()
-        val bundle = this.intent
-        this.fecha= bundle.getStringExtra("fecha") as String
-        this.idActivo = bundle.getStringExtra("IdActivo") as String
+        this.fecha= intent.getStringExtra("fecha") as String
+        this.idActivo = intent.getStringExtra("IdActivo") as String
         findViewById<ImageView>(R.id.minus).setColorFilter(Color.parseColor("#D3D3D3"))
         findViewById<SegmentedControl>(R.id.segmented_control).setSelectedSegment(currentSegment)
         findViewById<SegmentedControl>(R.id.segmented_control) . addOnSegmentSelectListener(object : OnSegmentSelectedListener {

@@ -675,16 +675,16 @@ class LoginActivity : BaseActivity() {
             var url = "http://app.region-one.example:8080/"
             if (currentCountry == 1)
                 url = "http://app.region-two.example:8080/"
-            val getCountry =
+            val mWebService =
                 Retrofit.Builder().baseUrl(url)
                     .addConverterFactory(GsonConverterFactory.create()).build()
                     .create(IRecuperarClave::class.java)
             var ipAddress = ""
             if (IPTools.getLocalIPv4Address() != null) {
                 val inetAddress = IPTools.getLocalIPv4Address()
-                ipAddress = inetAddress!!.hostAddress.toString()
+                ipAddress = inetAddress!!.hostAddress
             }
-            getCountry.getRecuperar(userMail, ipAddress, "4", "2").enqueue(object : Callback<IRecuperarClave.dataRecuperar> {
+            mWebService.getRecuperar(userMail, ipAddress, "4", "2").enqueue(object : Callback<IRecuperarClave.dataRecuperar> {
                 override fun onResponse(call: Call<IRecuperarClave.dataRecuperar>, response: Response<IRecuperarClave.dataRecuperar>) {
                     if (response!!.isSuccessful) {
                         try {
@@ -731,8 +731,7 @@ class LoginActivity : BaseActivity() {
 
     fun hideKeyboard() {
         try {
-            val view = window
-            if (view != null) {
+            if (window != null) {
                 val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                 imm.hideSoftInputFromWindow(editText!!.windowToken, 0)
             }

@@ -12,7 +12,6 @@ import com.gardevo.www.hmcheckpoint.Entities.ClienteVisitaPrevia
 import com.gardevo.www.hmcheckpoint.Entities.Ubicaciones
 import com.gardevo.www.hmcheckpoint.R
 
-import java.io.Serializable
 
 /**
  * The places of the ClienteVisitaPrevia that VisitaPrevia puts under "cliente". A row opens the
@@ -36,7 +35,7 @@ class LugaresVisitaPrevia : BaseActivity() {
         // The adapter gets this activity as its context, so its edit icon can call goForm.
         rvLugares.adapter = ItemLugaresClienteAdapter(this, cliente!!.ubicaciones) { item ->
             val intent = Intent(this, MapsActivity::class.java)
-            intent.putExtra("punto", item as Serializable)
+            intent.putExtra("punto", item)
             startActivity(intent)
         }
 
@@ -53,7 +52,7 @@ class LugaresVisitaPrevia : BaseActivity() {
         val intent = Intent(this, FormActivity::class.java)
         intent.putExtra("tipo",3)
         intent.putExtra("cliente",cliente!!.IdEntidad)
-        intent.putExtra("punto",punto as Serializable)
+        intent.putExtra("punto",punto)
         startActivity(intent)
     }
 

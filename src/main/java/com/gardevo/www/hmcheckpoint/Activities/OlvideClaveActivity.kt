@@ -155,8 +155,8 @@ class OlvideClaveActivity : BaseActivity() {
         }
 
         dialog!!.setOnShowListener {
-            val b = dialog!!.getButton(AlertDialog.BUTTON_POSITIVE)
-            b.setOnClickListener {
+            val button = dialog!!.getButton(AlertDialog.BUTTON_POSITIVE)
+            button.setOnClickListener {
                 hideKeyboard()
                 if (validate()) {
                     val dato = edit_nueva!!.text.toString()
@@ -187,16 +187,16 @@ class OlvideClaveActivity : BaseActivity() {
         showLoadingOver()
 
         try {
-            var viewHTTP  = "http://app.service.example:8080/"
+            var baseUrl  = "http://app.service.example:8080/"
             if (urlstr.contains("peru")) {
-                viewHTTP =  "http://app.region-pe.example:8080/"
+                baseUrl =  "http://app.region-pe.example:8080/"
             }
-            val retrofit = Retrofit.Builder().baseUrl(viewHTTP).addConverterFactory(GsonConverterFactory.create()).build()
+            val retrofit = Retrofit.Builder().baseUrl(baseUrl).addConverterFactory(GsonConverterFactory.create()).build()
             var ip = ""
 
             if (IPTools.getLocalIPv4Address() != null) {
                 val local = IPTools.getLocalIPv4Address()
-                ip = local.hostAddress.toString()
+                ip = local.hostAddress
             }
 
             val service = retrofit.create(INuevaClave::class.java)

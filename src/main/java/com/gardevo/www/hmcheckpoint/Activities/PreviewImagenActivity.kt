@@ -1,6 +1,5 @@
 package com.gardevo.www.hmcheckpoint.Activities
 
-import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.media.ExifInterface
@@ -50,8 +49,8 @@ class PreviewImagenActivity : BaseActivity() {
         // before finishing.
         CheckPointApplication.ok = false
         // The shared toolbar's refresh and filter buttons do not apply here and are hidden.
-        val filter = findViewById<View>(R.id.refresh_global) as ImageButton
-        filter.visibility = View.GONE
+        val refresh_global = findViewById<View>(R.id.refresh_global) as ImageButton
+        refresh_global.visibility = View.GONE
         val filter_global = findViewById<View>(R.id.filter_global) as ImageButton
         filter_global.visibility = View.GONE
         val linear = findViewById<View>(R.id.linear) as LinearLayout
@@ -217,7 +216,7 @@ class PreviewImagenActivity : BaseActivity() {
         }
     }
     fun removerAction(v: View) {
-        val builder = AlertDialog.Builder(this as Context)
+        val builder = AlertDialog.Builder(this)
         builder.setIcon(R.mipmap.ic_launcher)
         builder.setTitle(getString(R.string.lbl_confirmar))
         builder.setMessage(getString(R.string.lbl_confirmar_borrar_foto))

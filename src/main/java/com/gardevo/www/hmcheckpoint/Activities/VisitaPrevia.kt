@@ -36,7 +36,6 @@ import com.gardevo.www.hmcheckpoint.R
 import com.gardevo.www.hmcheckpoint.Service.VisitaPreviaService
 import kotlinx.android.synthetic.main.activity_visita_previa.*
 
-import java.io.Serializable
 
 class VisitaPrevia : BaseActivity() {
 
@@ -57,7 +56,7 @@ class VisitaPrevia : BaseActivity() {
 
     var listaVistas: ArrayList<ClienteVisitaPrevia> = ArrayList()
 
-    private var UsuarioList: List<ClienteVisitaPrevia>? =null
+    private var clientesList: List<ClienteVisitaPrevia>? =null
 
 
     lateinit var adapter: ItemVisitaPreviaClienteAdapter
@@ -161,21 +160,21 @@ class VisitaPrevia : BaseActivity() {
         this.showProgress(true)
         if(query!!.length>0){
             rvClientes!!.visibility = View.GONE
-            val pedidowh = mutableListOf<ClienteVisitaPrevia>()
+            val clientesFiltrados = mutableListOf<ClienteVisitaPrevia>()
             // Matches either the upper-cased query or the query as typed
-            UsuarioList?.forEach {
+            clientesList?.forEach {
                 if (it.nombre.toString().contains(query.toString().toUpperCase()) || it.nombre.toString().contains(query.toString())) {
                     System.out.print(it.nombre.toString())
-                    pedidowh.add(it)
+                    clientesFiltrados.add(it)
                 }
             }
-            if(pedidowh.size>0)
-                setDataModelEntregasRealizadas(pedidowh)
+            if(clientesFiltrados.size>0)
+                setDataModelEntregasRealizadas(clientesFiltrados)
             else
                 rvClientes!!.adapter = null
-        }else if(UsuarioList!=null){
-            if(UsuarioList!!.size>0)
-                setDataModelEntregasRealizadas(UsuarioList!!)
+        }else if(clientesList!=null){
+            if(clientesList!!.size>0)
+                setDataModelEntregasRealizadas(clientesList!!)
             else
                 rvClientes!!.adapter = null
         }else
@@ -210,9 +209,9 @@ class VisitaPrevia : BaseActivity() {
                 if(ispullrefresh)
                     swipeRefreshLayout!!.isRefreshing = false
                 if(it.clientes!=null){
-                    UsuarioList = it.clientes
+                    clientesList = it.clientes
                     setDataModelEntregasRealizadas(it.clientes)
-                    // Fresh data replaces UsuarioList, so an active search is re-run to keep the
+                    // Fresh data replaces clientesList, so an active search is re-run to keep the
                     // visible list filtered.
                     if(buscatext.text.length>0)
                         searchByword(buscatext.text)
@@ -248,8 +247,8 @@ class VisitaPrevia : BaseActivity() {
             adapter = ItemVisitaPreviaClienteAdapter(this@VisitaPrevia, clientes) {
                 item ->
                 val intent = Intent(this@VisitaPrevia, LugaresVisitaPrevia::class.java)
-                intent.putExtra("cliente", item as Serializable)
-                intent.putExtra("punto", MiUbicacion as Serializable)
+                intent.putExtra("cliente", item)
+                intent.putExtra("punto", MiUbicacion)
                 startActivity(intent)
             }
             rvClientes?.adapter = adapter
@@ -373,7 +372,7 @@ class VisitaPrevia : BaseActivity() {
             feed =  gson.fromJson(usuarioFeed, VisitasFeed::class.java)
         if(feed?.clientes!=null) {
             if (feed.clientes!!.isNotEmpty()) {
-                UsuarioList = feed!!.clientes
+                clientesList = feed!!.clientes
                 setDataModelEntregasRealizadas(feed.clientes!!)
             }
         }
@@ -395,7 +394,7 @@ class VisitaPrevia : BaseActivity() {
         fun goEditClientForm(cliente: ClienteVisitaPrevia) {
             val intent = Intent(this@VisitaPrevia,FormActivity::class.java)
             intent.putExtra("tipo",1)
-            intent.putExtra("cliente",cliente as Serializable)
+            intent.putExtra("cliente",cliente)
             startActivity(intent)
         }
 
