@@ -16,7 +16,7 @@ class DespachoPagerAdapter(fm: FragmentManager, context: Context) : FragmentPage
      * Page count and titles both come from this string array, so its length decides how many tabs
      * exist.
      */
-    val listCountryName : Array<String> = context.resources.getStringArray(R.array.array_lbl_entrega)
+    val tabTitles : Array<String> = context.resources.getStringArray(R.array.array_lbl_entrega)
 
     override fun getItem(position: Int): Fragment {
         // Only positions 0 to 2 get a real screen; any further position gets an empty Fragment.
@@ -31,10 +31,10 @@ class DespachoPagerAdapter(fm: FragmentManager, context: Context) : FragmentPage
     }
 
     override fun getCount(): Int {
-        return listCountryName.size
+        return tabTitles.size
     }
 
     override fun getPageTitle(position: Int): CharSequence {
-        return listCountryName[position]
+        return tabTitles[position]
     }
 }

@@ -116,7 +116,7 @@ class ItemLugaresClienteAdapter (
             }
         }
 
-        fun showImageTwo(s: String, position: Int) {
+        fun showImageTwo(staticUrl: String, position: Int) {
             // The blocking URL read runs on its own thread, so binding or tapping a row never
             // waits on the network; the views are set back on the UI thread. permitAll is the
             // policy of that download thread alone.
@@ -124,7 +124,7 @@ class ItemLugaresClienteAdapter (
                 val policy = StrictMode.ThreadPolicy.Builder().permitAll().build()
                 StrictMode.setThreadPolicy(policy)
                 try {
-                    val url = URL(s);
+                    val url = URL(staticUrl);
                     val bitmap = (url.content as InputStream).use { BitmapFactory.decodeStream(it) }
                     itemView.post {
                         ivMapa?.setImageBitmap(bitmap)

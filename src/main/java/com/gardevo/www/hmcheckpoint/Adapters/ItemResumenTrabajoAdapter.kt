@@ -47,11 +47,9 @@ class ItemResumenTrabajoAdapter  (
 
             // Shown as "done / planned", e.g. "3 / 4".
             label.text = item.totalDespachosRealizados.toString() + " / " + item.totalDespachosPlanificadas
-            var cero = 0
+            var porcentajeNumerador = item.totalDespachosRealizados
 
-            var porcentajeNumerador = item.totalDespachosRealizados + cero
-
-            var porcentajeDenominador = item.totalDespachosPlanificadas + cero
+            var porcentajeDenominador = item.totalDespachosPlanificadas
 
             // Float division keeps the fraction. 3 done of 4 planned gives 0.75 * 100 = 75.0,
             // whereas Int division 3 / 4 would give 0. Nothing planned counts as 0%.

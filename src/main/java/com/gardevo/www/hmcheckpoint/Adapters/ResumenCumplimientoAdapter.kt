@@ -59,7 +59,7 @@ class ResumenCumplimientoAdapter(
                 cumplimiento = "${resitro.cumplimiento.toInt()}"
             }
             else{
-                cumplimiento = String.format("%.2f", resitro.cumplimiento).toString()
+                cumplimiento = String.format("%.2f", resitro.cumplimiento)
             }
 
             txtCumplimiento!!.text = "$cumplimiento%"
