@@ -116,8 +116,8 @@ class AliasFragment : BaseFragment(){
             paint(fechBuscar,"")
         })
         builder.setNeutralButton(getString(R.string.lbl_cancelar)) { di, _ -> di.cancel() }
-        val alert11 = builder.create()
-        alert11.show()
+        val alert = builder.create()
+        alert.show()
     }
 
 

@@ -108,14 +108,14 @@ class CambiarClaveFragment : BaseFragment() {
                             val apiResponse = response.body()
                             if (apiResponse != null && apiResponse.error != null) {
                                 if (!apiResponse.error!!) {
-                                    var error = resources.getString(R.string.lbl_cambio_clave_correcta)
+                                    var mensaje = resources.getString(R.string.lbl_cambio_clave_correcta)
                                     if (apiResponse.mensaje != null) {
-                                        error = apiResponse.mensaje!!
+                                        mensaje = apiResponse.mensaje!!
                                     }
 
                                     val builder = AlertDialog.Builder(activity!!)
                                     builder.setTitle(this@CambiarClaveFragment.activity!!.resources.getString(R.string.app_name))
-                                    builder.setMessage(error)
+                                    builder.setMessage(mensaje)
                                     // on confirmation the local data is cleared and the user goes back to login
                                     builder.setPositiveButton(android.R.string.ok) { dialogInterface, _ ->
                                         CheckPointApplication.databaseHelper.cleanCountry()

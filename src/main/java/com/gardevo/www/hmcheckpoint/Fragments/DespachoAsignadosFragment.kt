@@ -1,7 +1,6 @@
 package com.gardevo.www.hmcheckpoint.Fragments
 
 import android.annotation.SuppressLint
-import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.support.v4.widget.NestedScrollView
@@ -57,12 +56,12 @@ class DespachoAsignadosFragment : BaseFragment() {
                 var consumido = false;
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     if (requireView().findViewById<EditText>(R.id.edtSearch).text.toString().length > 0) {
-                        paint("" + requireView().findViewById<EditText>(R.id.edtSearch).text.toString());
+                        paint(requireView().findViewById<EditText>(R.id.edtSearch).text.toString());
                     }
-                    Utils.instance.hideSoftKeyBoard(activity!! as Context, requireView().findViewById(R.id.edtSearch));
+                    Utils.instance.hideSoftKeyBoard(activity!!, requireView().findViewById(R.id.edtSearch));
                     consumido = true
                 } else {
-                    Utils.instance.hideSoftKeyBoard(activity!! as Context, requireView().findViewById(R.id.edtSearch));
+                    Utils.instance.hideSoftKeyBoard(activity!!, requireView().findViewById(R.id.edtSearch));
                 }
                 return consumido
             }
@@ -102,15 +101,14 @@ class DespachoAsignadosFragment : BaseFragment() {
                     if (!condicion.equals("") && !condicion.equals("filter_values_all") && !condicion.equals("filter_values_pendiente") && !condicion.equals("filter_values_terminado")) {
                         currentFilter = -1;
                     }
-                    adapter = DespachosAsignadosAdapter(activity!! as Context, datos, { despacho ->
+                    adapter = DespachosAsignadosAdapter(activity!!, datos, { despacho ->
                         var intent: Intent = Intent(activity, DetalleDespachoAsignadoActivity::class.java);
                         intent.putExtra("detalle_despacho", despacho)
                         activity!!.startActivity(intent);
                     });
                     requireView().findViewById<RecyclerView>(R.id.visitasRv).adapter = null;
                     requireView().findViewById<RecyclerView>(R.id.visitasRv).adapter = adapter;
-                    val LayoutManager = LinearLayoutManager(activity);
-                    requireView().findViewById<RecyclerView>(R.id.visitasRv).layoutManager = LayoutManager;
+                    requireView().findViewById<RecyclerView>(R.id.visitasRv).layoutManager = LinearLayoutManager(activity);
                     requireView().findViewById<RecyclerView>(R.id.visitasRv).setHasFixedSize(true);
                     adapter.notifyDataSetChanged();
                 } else {
@@ -157,7 +155,7 @@ class DespachoAsignadosFragment : BaseFragment() {
     }
 
     fun showListFilter() {
-        val builder = AlertDialog.Builder(activity!! as Context)
+        val builder = AlertDialog.Builder(activity!!)
         builder.setIcon(R.drawable.icono)
         builder.setTitle(activity!!.resources.getString(R.string.app_name))
 
@@ -427,7 +425,7 @@ class DespachoAsignadosFragment : BaseFragment() {
                                                 error = datos.mensaje!!
                                             }
                                             if (datos.credencialesError != null && datos.credencialesError!!) {
-                                                val builder = AlertDialog.Builder(activity!! as Context)
+                                                val builder = AlertDialog.Builder(activity!!)
                                                 builder.setTitle(activity!!.resources.getString(R.string.app_name))
                                                 builder.setMessage("Debe iniciar sesión nuevamente")
                                                 builder.setPositiveButton(android.R.string.yes) { dialog, _ ->
@@ -449,7 +447,7 @@ class DespachoAsignadosFragment : BaseFragment() {
 
                                                     activity!!.runOnUiThread(object : Runnable {
                                                         override fun run() {
-                                                            var intent = Intent(activity!! as Context, LoginActivity::class.java)
+                                                            var intent = Intent(activity!!, LoginActivity::class.java)
                                                             startActivity(intent)
                                                             activity!!.finish()
                                                         }

@@ -102,8 +102,8 @@ class EntregaFragment : BaseFragment() {
             item.duracion?.also { text ->
                 view!!.findViewById<TextView>(R.id.valduracionTv).text = "$text"
             }
-            despacho?.also { du ->
-                du.estadoEnvio?.also { est ->
+            despacho?.also { des ->
+                des.estadoEnvio?.also { est ->
                     if (est != 0) {
                         view!!.findViewById<ImageButton>(R.id.terminarImgBtn).visibility = View.INVISIBLE
                         view!!.findViewById<ImageButton>(R.id.tomarFotoImgBtn).visibility = View.INVISIBLE
@@ -164,7 +164,7 @@ class EntregaFragment : BaseFragment() {
                                 try {
 
                                     if (!firmaBase64.endsWith("${resources.getString(R.string.lbl_extension)}")) {
-                                        val imageBytes = Base64.decode(firmaBase64, 0)
+                                        val imageBytes = Base64.decode(firmaBase64, Base64.DEFAULT)
                                         Glide.with(this@EntregaFragment).load(imageBytes).into(imageFirma)
                                     }
                                 } catch (e: Exception) {
@@ -406,77 +406,77 @@ class EntregaFragment : BaseFragment() {
         val comentariosFoto = Array(10) { "" }
         if (pictures != null) {
             pictures.also { foto ->
-                foto?.also { nn ->
-                    if (nn.size > 0) {
-                        fotoList[0] = "${nn[0].getBase64()}"
-                        comentariosFoto[0] = "${nn[0].getDescripcion()}"
+                foto?.also { fotos ->
+                    if (fotos.size > 0) {
+                        fotoList[0] = "${fotos[0].getBase64()}"
+                        comentariosFoto[0] = "${fotos[0].getDescripcion()}"
                     } else {
                         fotoList[0] = ""
                         comentariosFoto[0] = ""
                     }
-                    if (nn.size > 1) {
-                        fotoList[1] = "${nn[1].getBase64()}"
-                        comentariosFoto[1] = "${nn[1].getDescripcion()}"
+                    if (fotos.size > 1) {
+                        fotoList[1] = "${fotos[1].getBase64()}"
+                        comentariosFoto[1] = "${fotos[1].getDescripcion()}"
                     } else {
                         fotoList[1] = ""
                         comentariosFoto[1] = ""
                     }
-                    if (nn.size > 2) {
-                        fotoList[2] = "${nn[2].getBase64()}"
-                        comentariosFoto[2] = "${nn[2].getDescripcion()}"
+                    if (fotos.size > 2) {
+                        fotoList[2] = "${fotos[2].getBase64()}"
+                        comentariosFoto[2] = "${fotos[2].getDescripcion()}"
                     } else {
                         fotoList[2] = ""
                         comentariosFoto[2] = ""
                     }
-                    if (nn.size > 3) {
-                        fotoList[3] = "${nn[3].getBase64()}"
-                        comentariosFoto[3] = "${nn[3].getDescripcion()}"
+                    if (fotos.size > 3) {
+                        fotoList[3] = "${fotos[3].getBase64()}"
+                        comentariosFoto[3] = "${fotos[3].getDescripcion()}"
                     } else {
                         fotoList[3] = ""
                         comentariosFoto[3] = ""
                     }
-                    if (nn.size > 4) {
-                        fotoList[4] = "${nn[4].getBase64()}"
-                        comentariosFoto[4] = "${nn[4].getDescripcion()}"
+                    if (fotos.size > 4) {
+                        fotoList[4] = "${fotos[4].getBase64()}"
+                        comentariosFoto[4] = "${fotos[4].getDescripcion()}"
                     } else {
                         fotoList[4] = ""
                         comentariosFoto[4] = ""
                     }
 
-                    if (nn.size > 5) {
-                        fotoList[5] = "${nn[5].getBase64()}"
-                        comentariosFoto[5] = "${nn[5].getDescripcion()}"
+                    if (fotos.size > 5) {
+                        fotoList[5] = "${fotos[5].getBase64()}"
+                        comentariosFoto[5] = "${fotos[5].getDescripcion()}"
                     } else {
                         fotoList[5] = ""
                         comentariosFoto[5] = ""
                     }
 
-                    if (nn.size > 6) {
-                        fotoList[6] = "${nn[6].getBase64()}"
-                        comentariosFoto[6] = "${nn[6].getDescripcion()}"
+                    if (fotos.size > 6) {
+                        fotoList[6] = "${fotos[6].getBase64()}"
+                        comentariosFoto[6] = "${fotos[6].getDescripcion()}"
                     } else {
                         fotoList[6] = ""
                         comentariosFoto[6] = ""
                     }
 
-                    if (nn.size > 7) {
-                        fotoList[7] = "${nn[7].getBase64()}"
-                        comentariosFoto[7] = "${nn[7].getDescripcion()}"
+                    if (fotos.size > 7) {
+                        fotoList[7] = "${fotos[7].getBase64()}"
+                        comentariosFoto[7] = "${fotos[7].getDescripcion()}"
                     } else {
                         fotoList[7] = ""
                         comentariosFoto[7] = ""
                     }
-                    if (nn.size > 8) {
-                        fotoList[8] = "${nn[8].getBase64()}"
-                        comentariosFoto[8] = "${nn[8].getDescripcion()}"
+                    if (fotos.size > 8) {
+                        fotoList[8] = "${fotos[8].getBase64()}"
+                        comentariosFoto[8] = "${fotos[8].getDescripcion()}"
                     } else {
                         fotoList[8] = ""
                         comentariosFoto[8] = ""
                     }
 
-                    if (nn.size > 9) {
-                        fotoList[9] = "${nn[9].getBase64()}"
-                        comentariosFoto[9] = "${nn[9].getDescripcion()}"
+                    if (fotos.size > 9) {
+                        fotoList[9] = "${fotos[9].getBase64()}"
+                        comentariosFoto[9] = "${fotos[9].getDescripcion()}"
                     } else {
                         fotoList[9] = ""
                         comentariosFoto[9] = ""
@@ -658,7 +658,6 @@ class EntregaFragment : BaseFragment() {
         val baos = ByteArrayOutputStream()
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos)
         val b = baos.toByteArray()
-        val temp = Base64.encodeToString(b, Base64.DEFAULT)
-        return temp
+        return Base64.encodeToString(b, Base64.DEFAULT)
     }
 }

@@ -1,6 +1,5 @@
 package com.gardevo.www.hmcheckpoint.Fragments
 
-import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.util.Log
@@ -155,7 +154,7 @@ class GaleriaFragment : BaseFragment() {
 
                 view!!.findViewById<GridView>(R.id.grid).visibility = View.VISIBLE
                 view!!.findViewById<GridView>(R.id.grid).adapter = null
-                view!!.findViewById<GridView>(R.id.grid).adapter = GridAdapter(this!!.activity!! as Context, listPiictures)
+                view!!.findViewById<GridView>(R.id.grid).adapter = GridAdapter(this!!.activity!!, listPiictures)
                 setGridViewHeightBasedOnChildren(view!!.findViewById<GridView>(R.id.grid), 2)
 
                 view!!.findViewById<GridView>(R.id.grid).onItemClickListener =
@@ -194,12 +193,12 @@ class GaleriaFragment : BaseFragment() {
         val desiredWidth = View.MeasureSpec.makeMeasureSpec(gridView.width, View.MeasureSpec.UNSPECIFIED)
         var totalHeight = 0
         // Row count rounds up: 5 pictures in 2 columns give 2 + 1 = 3 rows.
-        var items = adapter.count / columns
+        var rows = adapter.count / columns
         var item: View? = null
         if (adapter.count % columns > 0) {
-            items++
+            rows++
         }
-        for (i in 0 until items) {
+        for (i in 0 until rows) {
             // Item i's height stands for row i's height, so rows are assumed as tall as those
             // items; the view is reused between calls.
             item = adapter.getView(i, item, gridView)
@@ -211,7 +210,7 @@ class GaleriaFragment : BaseFragment() {
         val params = gridView.layoutParams
         // With rows of 200, 200, 200, horizontal spacing 10 and vertical spacing 10: 600 + 10 + 30
         // = 640.
-        params.height = (totalHeight + gridView.horizontalSpacing + gridView.verticalSpacing * (items))
+        params.height = (totalHeight + gridView.horizontalSpacing + gridView.verticalSpacing * (rows))
         gridView.layoutParams = params
         gridView.requestLayout()
     }

@@ -41,7 +41,7 @@ class OverviewsFragment : BaseFragment() {
      * True until the first paintGraph call builds the chart; after that the same Cartesian is
      * reused.
      */
-    var flag = true
+    var isFirst = true
     /**
      * Selected date in dd/MM/yyyy form, set by paint and parsed in paintGraph.
      */
@@ -85,11 +85,11 @@ class OverviewsFragment : BaseFragment() {
 
         // On later calls, old series are removed so the new columns replace them instead of being
         // added beside them.
-        if (!flag) {
+        if (!isFirst) {
             cartesian!!.removeAllSeries()
         }
 
-        if (flag) {
+        if (isFirst) {
 
             // Built only once; the y scale is fixed at 0 to 100 because values are percentages.
             cartesian = AnyChart.column()
@@ -203,10 +203,10 @@ class OverviewsFragment : BaseFragment() {
         column.color("#bc2c24")
         // The chart is attached to the view only once; later calls rely on redrawing the same
         // Cartesian.
-        if (flag) {
+        if (isFirst) {
             requireView().findViewById<AnyChartView>(R.id.charView).setChart(cartesian);
         }
-        flag = false
+        isFirst = false
         requireView().findViewById<AnyChartView>(R.id.charView).invalidate()
         requireView().findViewById<AnyChartView>(R.id.charView).refreshDrawableState()
         requireView().findViewById<AnyChartView>(R.id.charView).visibility = View.VISIBLE

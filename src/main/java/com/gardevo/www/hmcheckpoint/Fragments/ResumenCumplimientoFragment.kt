@@ -90,7 +90,7 @@ class ResumenCumplimientoFragment : BaseFragment() {
         val mDay = mcurrentDate.get(Calendar.DAY_OF_MONTH)
 
         val dialog = DatePickerDialog(getActivity(), object : DatePickerDialog.OnDateSetListener {
-            override fun onDateSet(datePickerha: DatePicker?, selectedYear: Int, selectedMonth: Int, selectedDay: Int) {
+            override fun onDateSet(datePicker: DatePicker?, selectedYear: Int, selectedMonth: Int, selectedDay: Int) {
 
                 val cal = Calendar.getInstance()
                 cal.set(selectedYear, selectedMonth, selectedDay)
@@ -252,30 +252,30 @@ class ResumenCumplimientoFragment : BaseFragment() {
                             if (dataRegister != null && dataRegister.error != null) {
                                 if (!dataRegister.error!!) {
                                     if (dataRegister.registroCumplimiento != null && dataRegister.registroCumplimiento!!.size > 0) {
-                                        val object1 = DataBaseHelper.getInstance()
+                                        val dataBaseHelper = DataBaseHelper.getInstance()
                                         val daoRegistroCumplimiento: Dao<RegistroCumplimiento, Int> = CheckPointApplication.getDatabaseHelper().getDao(RegistroCumplimiento::class.java)
-                                        object1.deleteRegistroCumplimientoByFecha(daoRegistroCumplimiento, dataRegister.registroCumplimiento!!.get(0).fecha)
+                                        dataBaseHelper.deleteRegistroCumplimientoByFecha(daoRegistroCumplimiento, dataRegister.registroCumplimiento!!.get(0).fecha)
 
                                         for (registroCumplimiento: RegistroCumplimiento in dataRegister.registroCumplimiento!!) {
                                             fecha = registroCumplimiento.fecha
-                                            val object12 = DataBaseHelper.getInstance()
+                                            val dataBaseHelper2 = DataBaseHelper.getInstance()
                                             val daoRegistroCumplimiento2: Dao<RegistroCumplimiento, Int> = CheckPointApplication.getDatabaseHelper().getDao(RegistroCumplimiento::class.java)
-                                            object12.saveRegistroCumplimiento(registroCumplimiento, daoRegistroCumplimiento2)
+                                            dataBaseHelper2.saveRegistroCumplimiento(registroCumplimiento, daoRegistroCumplimiento2)
                                         }
                                     }
 
                                     if (dataRegister.totales != null) {
 
-                                        val object3 = DataBaseHelper.getInstance()
+                                        val dataBaseHelper = DataBaseHelper.getInstance()
                                         val daoTotales: Dao<Totales, Int> = CheckPointApplication.getDatabaseHelper().getDao(Totales::class.java)
-                                        object3.deleteTotalesByFecha(daoTotales, fecha!!)
+                                        dataBaseHelper.deleteTotalesByFecha(daoTotales, fecha!!)
 
                                         // insert data
                                         val totales = dataRegister.totales
                                         totales!!.fecha = fecha!!
-                                        val object2 = DataBaseHelper.getInstance()
+                                        val dataBaseHelper2 = DataBaseHelper.getInstance()
                                         val daoTotales2: Dao<Totales, Int> = CheckPointApplication.getDatabaseHelper().getDao(Totales::class.java)
-                                        object2.saveTotales(totales, daoTotales2)
+                                        dataBaseHelper2.saveTotales(totales, daoTotales2)
                                     }
 
                                 } else {
@@ -325,13 +325,13 @@ class ResumenCumplimientoFragment : BaseFragment() {
 
     fun attachUser() {
         try {
-            val obje2ct = DataBaseHelper.getInstance()
+            val dataBaseHelper = DataBaseHelper.getInstance()
             val daoUsuario: Dao<Usuario, Int> = CheckPointApplication.getDatabaseHelper().getDao(Usuario::class.java)
 
-            if (obje2ct.getUsuarios(daoUsuario) != null) {
-                val figureList = DataBaseHelper.getInstance()
+            if (dataBaseHelper.getUsuarios(daoUsuario) != null) {
+                val dataBaseHelper1 = DataBaseHelper.getInstance()
                 val daoUsuario1: Dao<Usuario, Int> = CheckPointApplication.getDatabaseHelper().getDao(Usuario::class.java)
-                val list = figureList.getUsuarios(daoUsuario1)
+                val list = dataBaseHelper1.getUsuarios(daoUsuario1)
                 if (list != null && list.size > 0) {
                     usuario = list!!.get(0)
                 }
