@@ -48,8 +48,8 @@ class entregaRealizada : Fragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         arguments?.let {
-            param1 = it.getString("param1")
-            param2 = it.getString("param2")
+            param1 = it.getString(ARG_PARAM1)
+            param2 = it.getString(ARG_PARAM2)
             // "grupo" may be absent from the arguments. obtenerEntregasRealizadas then sends "0".
             grupo = it.getString("grupo")
         }
@@ -102,34 +102,34 @@ class entregaRealizada : Fragment() {
                 rvVisitaRealizada?.layoutManager = LinearLayoutManager(this.activity)
                 rvVisitaRealizada?.setHasFixedSize(true)
                 rvVisitaRealizada?.adapter = adapter
-                var realizadas = arrayListOf<SimpleSectionedRecyclerViewAdapter.Section>()
+                var secciones = arrayListOf<SimpleSectionedRecyclerViewAdapter.Section>()
                 var contador = 0
 
                 // A new section starts wherever the dispatcher changes
-                entregas.EntregasRealizadas.forEach { x ->
+                entregas.EntregasRealizadas.forEach { entrega ->
                     if (contador <= 0){
                         // The first item always opens a section at position 0.
-                        var seccion = x.despachador
+                        var seccion = entrega.despachador
                         val section = SimpleSectionedRecyclerViewAdapter.Section(contador, seccion)
-                        realizadas.add(section)
+                        secciones.add(section)
                     } else {
-                        // contador is the index of x, so contador - 1 is the previous item.
+                        // contador is the index of entrega, so contador - 1 is the previous item.
                         var anterior = entregas.EntregasRealizadas[contador - 1].despachador
-                        var actual = x.despachador
+                        var actual = entrega.despachador
                         if (actual != anterior) {
                             var section = actual
-                            realizadas.add(SimpleSectionedRecyclerViewAdapter.Section(contador, section))
+                            secciones.add(SimpleSectionedRecyclerViewAdapter.Section(contador, section))
                         }
                     }
                     contador++
                 }
 
                 //Add your adapter to the sectionAdapter
-                val dummy = arrayOfNulls<SimpleSectionedRecyclerViewAdapter.Section>(realizadas.size)
+                val dummy = arrayOfNulls<SimpleSectionedRecyclerViewAdapter.Section>(secciones.size)
                 val mSectionedAdapter: SimpleSectionedRecyclerViewAdapter =
                         SimpleSectionedRecyclerViewAdapter(activity, R.layout.sections, R.id.section_text, adapter)
                 // The sized dummy array gives toArray a typed Section array of the exact length.
-                mSectionedAdapter.setSections(realizadas.toArray(dummy))
+                mSectionedAdapter.setSections(secciones.toArray(dummy))
 
                 // The sectioned adapter wraps adapter and replaces it as the RecyclerView adapter.
                 rvVisitaRealizada!!.adapter = mSectionedAdapter
@@ -242,8 +242,8 @@ class entregaRealizada : Fragment() {
                     // Only param1 and param2 are stored here, so "grupo" stays unset and resolves
                     // to "0".
                     arguments = Bundle().apply {
-                        putString("param1", param1)
-                        putString("param2", param2)
+                        putString(ARG_PARAM1, param1)
+                        putString(ARG_PARAM2, param2)
                     }
                 }
     }

@@ -69,8 +69,7 @@ class resumenTrabajo : Fragment() {
      */
     fun setDataModelResumenTrabajo(){
         adapter = ItemResumenTrabajoAdapter(activity!!, CheckPointApplication.listResumenTrabajo)
-        val gridLayoutManager2 = LinearLayoutManager(activity)
-        resumenRv!!.layoutManager = gridLayoutManager2
+        resumenRv!!.layoutManager = LinearLayoutManager(activity)
         resumenRv!!.setHasFixedSize(true)
 
         var sectionList: MutableList<SimpleSectionedRecyclerViewAdapter.Section> = mutableListOf()
@@ -82,8 +81,8 @@ class resumenTrabajo : Fragment() {
                 val section = SimpleSectionedRecyclerViewAdapter.Section(position, CheckPointApplication.listResumenTrabajo[position].grupo);
                 sectionList.add(section)
             }else{
-                val grupo = CheckPointApplication.listResumenTrabajo[position-1].grupo
-                if(CheckPointApplication.listResumenTrabajo[position].grupo != grupo){
+                val grupoAnterior = CheckPointApplication.listResumenTrabajo[position-1].grupo
+                if(CheckPointApplication.listResumenTrabajo[position].grupo != grupoAnterior){
                     val grupo = CheckPointApplication.listResumenTrabajo[position].grupo;
                     val section = SimpleSectionedRecyclerViewAdapter.Section(position, grupo);
                     sectionList.add(section)
@@ -111,13 +110,13 @@ class resumenTrabajo : Fragment() {
         // visible again and stops the spinner.
         resumenRv!!.visibility = View.GONE
 
-        VisitaService.getVistasProgramadas(activity!!, pais!!, session!!.usuario, session!!.clave, {c->
-            if(c.error=="false"){
-                if(c.resumenTrabajo !=null){
+        VisitaService.getVistasProgramadas(activity!!, pais!!, session!!.usuario, session!!.clave, {feed->
+            if(feed.error=="false"){
+                if(feed.resumenTrabajo !=null){
                     // A null or empty result keeps the previous list on screen and does not
                     // overwrite it.
-                    if(c.resumenTrabajo!!.size>0){
-                        CheckPointApplication.listResumenTrabajo=c.resumenTrabajo!!
+                    if(feed.resumenTrabajo!!.size>0){
+                        CheckPointApplication.listResumenTrabajo=feed.resumenTrabajo!!
                         // View changes are posted to the UI thread because the callback's thread
                         // is not assumed.
                         activity!!.runOnUiThread {
