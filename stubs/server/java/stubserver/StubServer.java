@@ -539,7 +539,7 @@ public class StubServer {
         String grupo = f.get("grupo");
         JsonObject u = user(f.get("usuario"), f.get("clave"));
         if (u == null) {
-            return obj("Error", grupo == null ? (Object) true : "true", "Mensaje", "Usuario o clave incorrectos", "EntregasRealizadas", arr());
+            return obj("Error", grupo == null ? true : "true", "Mensaje", "Usuario o clave incorrectos", "EntregasRealizadas", arr());
         }
         List<JsonObject> choferes = i(u, "CategoriaUsuario") == 3 ? choferes(u) : Collections.singletonList(u);
         List<JsonObject[]> hechos = new ArrayList<>();
@@ -558,7 +558,7 @@ public class StubServer {
             else o.addProperty("Despachador", s(x[0], "Descripcion"));
             a.add(o);
         }
-        return obj("Error", grupo == null ? (Object) false : "false", "Mensaje", "", "EntregasRealizadas", a);
+        return obj("Error", grupo == null ? false : "false", "Mensaje", "", "EntregasRealizadas", a);
     }
 
     // ---- compliance: ResumenCumplimiento (dataRegister), DetalleResumenCumplimiento (dateResumen) ----

@@ -68,8 +68,7 @@ class LocationServiceTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(AndroidLocationServices::class.java.name, shadowOf(app).nextStartedService.component!!.className)
         // restarted by the system after its process died, it gets no intent
-        val sticky: Service = service.get()
-        assertEquals(Service.START_STICKY, sticky.onStartCommand(null, 0, 2))
+        assertEquals(Service.START_STICKY, service.get().onStartCommand(null, 0, 2))
         service.destroy()
         assertEquals(emptyList<LocationListener>(), locations.locationUpdateListeners)
     }

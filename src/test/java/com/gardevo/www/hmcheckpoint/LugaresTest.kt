@@ -72,11 +72,11 @@ class LugaresTest {
         return next!!
     }
 
-    /** The place [n] of client [c] in the list VisitaPrevia gets from the server after the form. */
-    private fun lugarListado(form: FormActivity, c: Int, n: Int, nombre: String): Ubicaciones {
+    /** The place [posLugar] of client [posCliente] in the list VisitaPrevia gets from the server after the form. */
+    private fun lugarListado(form: FormActivity, posCliente: Int, posLugar: Int, nombre: String): Ubicaciones {
         val list = TestSupport.open(nextOf(form), VisitaPrevia::class.java)
-        TestSupport.waitUntil { list.adapter.Clientes[c].ubicaciones.getOrNull(n)?.nombre == nombre }
-        return list.adapter.Clientes[c].ubicaciones[n]
+        TestSupport.waitUntil { list.adapter.Clientes[posCliente].ubicaciones.getOrNull(posLugar)?.nombre == nombre }
+        return list.adapter.Clientes[posCliente].ubicaciones[posLugar]
     }
 
     private fun fix(lat: Double, lon: Double) {
