@@ -97,8 +97,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
             val databaseHelper = CheckPointApplication.databaseHelper
             var dao: Dao<Usuario, Int> = databaseHelper.getDao(Usuario::class.java)
             if (dataBase.getUsuarios(dao) != null) {
-                val dao1: Dao<Usuario, Int> = CheckPointApplication.databaseHelper.getDao(Usuario::class.java)
-                val list = DataBaseHelper.getInstance().getUsuarios(dao1)
+                val list = dataBase.getUsuarios(dao)
                 if (list != null && list.isNotEmpty()) {
                     usuario = list[0]
                 }

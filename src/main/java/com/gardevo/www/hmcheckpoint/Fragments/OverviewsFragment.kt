@@ -159,10 +159,8 @@ class OverviewsFragment : BaseFragment() {
             }
 
             // From the selected date up to the last day of the month
-            val dataBaseHelper2 = DataBaseHelper.getInstance()
-            val totalesDao2: Dao<Totales, Int> = CheckPointApplication.getDatabaseHelper().getDao(Totales::class.java)
             val totalesTodayToMonthLimit =
-                dataBaseHelper2.getTotalesBetween(totalesDao2, fecha, endDateMonth, 3, "ASC", "");
+                dataBaseHelper.getTotalesBetween(totalesDao, fecha, endDateMonth, 3, "ASC", "");
 
             if (totalesTodayToMonthLimit != null && totalesTodayToMonthLimit.size > 0){
 

@@ -258,9 +258,7 @@ class ResumenCumplimientoFragment : BaseFragment() {
 
                                         for (registroCumplimiento: RegistroCumplimiento in dataRegister.registroCumplimiento!!) {
                                             fecha = registroCumplimiento.fecha
-                                            val dataBaseHelper2 = DataBaseHelper.getInstance()
-                                            val daoRegistroCumplimiento2: Dao<RegistroCumplimiento, Int> = CheckPointApplication.getDatabaseHelper().getDao(RegistroCumplimiento::class.java)
-                                            dataBaseHelper2.saveRegistroCumplimiento(registroCumplimiento, daoRegistroCumplimiento2)
+                                            dataBaseHelper.saveRegistroCumplimiento(registroCumplimiento, daoRegistroCumplimiento)
                                         }
                                     }
 
@@ -273,9 +271,7 @@ class ResumenCumplimientoFragment : BaseFragment() {
                                         // insert data
                                         val totales = dataRegister.totales
                                         totales!!.fecha = fecha!!
-                                        val dataBaseHelper2 = DataBaseHelper.getInstance()
-                                        val daoTotales2: Dao<Totales, Int> = CheckPointApplication.getDatabaseHelper().getDao(Totales::class.java)
-                                        dataBaseHelper2.saveTotales(totales, daoTotales2)
+                                        dataBaseHelper.saveTotales(totales, daoTotales)
                                     }
 
                                 } else {
@@ -329,9 +325,7 @@ class ResumenCumplimientoFragment : BaseFragment() {
             val daoUsuario: Dao<Usuario, Int> = CheckPointApplication.getDatabaseHelper().getDao(Usuario::class.java)
 
             if (dataBaseHelper.getUsuarios(daoUsuario) != null) {
-                val dataBaseHelper1 = DataBaseHelper.getInstance()
-                val daoUsuario1: Dao<Usuario, Int> = CheckPointApplication.getDatabaseHelper().getDao(Usuario::class.java)
-                val list = dataBaseHelper1.getUsuarios(daoUsuario1)
+                val list = dataBaseHelper.getUsuarios(daoUsuario)
                 if (list != null && list.size > 0) {
                     usuario = list!!.get(0)
                 }

@@ -56,7 +56,7 @@ object VisitaPreviaService {
                         return complete(response)
                     } else {
                         val mensaje = response.message()
-                        val mensaje_error = if (mensaje.isEmpty()) "Error desconocido" else response.message()
+                        val mensaje_error = if (mensaje.isEmpty()) "Error desconocido" else mensaje
 
                         return complete(
                             CategoriaFeed(
@@ -132,7 +132,7 @@ object VisitaPreviaService {
                         return complete(response)
                     } else {
                         val mensaje = response.message()
-                        val mensaje_error = if (mensaje.isEmpty()) "Error desconocido" else response.message()
+                        val mensaje_error = if (mensaje.isEmpty()) "Error desconocido" else mensaje
 
                         return complete(
                             TipoUbicacionFeed(
@@ -211,7 +211,7 @@ object VisitaPreviaService {
                         return complete(response)
                     } else {
                         val mensaje = response.message()
-                        val mensaje_error = if (mensaje.isEmpty()) "Error desconocido" else response.message()
+                        val mensaje_error = if (mensaje.isEmpty()) "Error desconocido" else mensaje
 
                         return complete(
                             VisitasFeed(
@@ -307,7 +307,7 @@ object VisitaPreviaService {
                         return complete(response)
                     } else {
                         val mensaje = response.message()
-                        val mensaje_error = if (mensaje.isEmpty()) "Error desconocido" else response.message()
+                        val mensaje_error = if (mensaje.isEmpty()) "Error desconocido" else mensaje
 
                         return complete(
                             VisitasFeed(
@@ -405,7 +405,7 @@ object VisitaPreviaService {
                         return complete(response)
                     } else {
                         val mensaje = response.message()
-                        val mensaje_error = if (mensaje.isEmpty()) "Error desconocido" else response.message()
+                        val mensaje_error = if (mensaje.isEmpty()) "Error desconocido" else mensaje
 
                         return complete(
                             VisitasFeed(
@@ -501,7 +501,7 @@ object VisitaPreviaService {
                         return complete(response)
                     } else {
                         val mensaje = response.message()
-                        val mensaje_error = if (mensaje.isEmpty()) "Error desconocido" else response.message()
+                        val mensaje_error = if (mensaje.isEmpty()) "Error desconocido" else mensaje
 
                         return complete(
                             VisitasFeed(
@@ -599,7 +599,7 @@ object VisitaPreviaService {
                         return complete(response)
                     } else {
                         val mensaje = response.message()
-                        val mensaje_error = if (mensaje.isEmpty()) "Error desconocido" else response.message()
+                        val mensaje_error = if (mensaje.isEmpty()) "Error desconocido" else mensaje
 
                         return complete(
                             VisitasFeed(
